@@ -415,7 +415,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                             agApplyforId = res.agApplyforId;
                             Toast.makeText(ApplyActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
-                            intent.setClass(ApplyActivity.this, ApplyActivity.class);
+                            intent.setClass(ApplyActivity.this, WebNoTitleBarActivity.class);
                             intent.putExtra("url", Url.agentOrder + "?agApplyforId=" + agApplyforId);
                             startActivity(intent);
                         } else {
@@ -451,6 +451,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         TextView turnRanges = (TextView) popView.findViewById(R.id.turnRanges);
         final ListView listview = (ListView) popView.findViewById(R.id.listview);
         // The popup always opens showing the slRanges list.
+        addChecked = 0;
         listview.setAdapter(new AddressAdapter(this, slArray));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -497,7 +498,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 listview.setAdapter(new AddressAdapter(ApplyActivity.this, turnArray));
             }
         });
-        popWnd.showAtLocation(this.findViewById(R.id.layout_all),
+        popWnd.showAtLocation((View) this.findViewById(R.id.layout_all),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -548,7 +549,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         popWnd.setOutsideTouchable(true);
-        popWnd.showAtLocation(this.findViewById(R.id.layout_all),
+        popWnd.showAtLocation((View) this.findViewById(R.id.layout_all),
                 Gravity.BOTTOM, 0, 0);
     }
 

@@ -102,9 +102,10 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 	private void init(final GreenhousesLandsF greenhousesLandF) {
 		HorizontalListView listview = (HorizontalListView) findViewById(R.id.listview);
 		final GreenHourseAdapter greenHourseAdapter = new GreenHourseAdapter(ChooseAreaActivity.this, greenhousesLandF.greenhousesLands);
+		greenHourseAdapter.setChoosed(greenHoursePosition);
 		listview.setAdapter(greenHourseAdapter);
 
-		Picasso.with(ChooseAreaActivity.this).load(greenhousesLandF.greenhousesLands.get(0).bannerurl).fit().placeholder(R.mipmap.bj_banner_grey).error(R.mipmap.bj_banner_grey).into(toGreentHourseD);
+		Picasso.with(ChooseAreaActivity.this).load(greenhousesLandF.greenhousesLands.get(greenHoursePosition).bannerurl).fit().placeholder(R.mipmap.bj_banner_grey).error(R.mipmap.bj_banner_grey).into(toGreentHourseD);
 
 		product = (RecyclerView) findViewById(R.id.product);
 

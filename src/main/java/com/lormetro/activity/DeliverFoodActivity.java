@@ -231,7 +231,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                 if (position == Bimp.tempSelectBitmap.size()) {// 点击增加图片按钮
                     ll_popup.startAnimation(AnimationUtils.loadAnimation(DeliverFoodActivity.this,
                             R.anim.activity_translate_in));
-                    pop.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+                    pop.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
                 } else {
                     // 查看大图
                     if (Build.VERSION.SDK_INT < 23) {
@@ -376,7 +376,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                 // Both targets use request code 55; onActivityResult accepts an entry only when
                 // resultCode is also 55.
                 if (selected == 0) {
-                    Intent intent1 = new Intent(this, DeliverFoodActivity.class);
+                    Intent intent1 = new Intent(this, CityActivity.class);
                     startActivityForResult(intent1, 55);
                 } else if (selected == 1) {
                     Intent intent1 = new Intent(this, DoorActivity.class);
@@ -628,7 +628,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
             finish();
             return true;//已处理
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

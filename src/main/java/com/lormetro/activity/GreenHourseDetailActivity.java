@@ -71,7 +71,9 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         // Keeps the display awake while the video is shown.
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ,   WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        requestPermissions();
+        if (!(Utils.getStrFromSp(this, "permissionz").equals("") || Utils.getStrFromSp(this, "permissionz").split(";").length == 0)) {
+            requestPermissions();
+        }
         setContentView(R.layout.activity_green_hourse_detail);
         initView();
     }
@@ -231,6 +233,7 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
         super.onResume();
         MobclickAgent.onPageStart("大棚详情页面");
         MobclickAgent.onResume(this);
+        mOrientationDetector.enable();
         // Checked again on every resume, so playback can start once the pending list in
         // "permissionz" has become empty.
         if(Build.VERSION.SDK_INT<23){
@@ -248,8 +251,21 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
     @Override
     public void onPause(){
         super.onPause();
+        mOrientationDetector.disable();
         MobclickAgent.onPageEnd("大棚详情页面");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mEZUIPlayer.stopPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mEZUIPlayer.releasePlayer();
     }
     /**
      * The SDK gets its app key and token before the player gets its source. The callback is set
@@ -456,7 +472,7 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
 
         @JavascriptInterface
         public void myOpen(String address) {
-            Intent intent = new Intent(GreenHourseDetailActivity.this, com.lormetro.activity.GreenHourseDetailActivity.class);
+            Intent intent = new Intent(GreenHourseDetailActivity.this, WebNoTitleBarActivity.class);
             intent.putExtra("url", Url.baseUrl+address);
             startActivity(intent);
         }

@@ -78,6 +78,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
+                    lastIndex = position;
                     if (OnHome != null) {
                         OnHome.oHome();//执行回调方法
                     }

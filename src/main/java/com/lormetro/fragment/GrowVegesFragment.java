@@ -431,10 +431,12 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
         View popView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_msg, null);
         ListView listView_msg = (ListView) popView.findViewById(R.id.listView_msg);
         ArrayList<Vegetable.FarmPlantsLogics> selectedLogics = new ArrayList<>();
-        // Only the group-level farmPlantsLogics with a non-zero count appear in the popup.
-        for (int x = 0; x < list.get(selectedGroup).farmPlantsLogics.size(); x++) {
-            if (list.get(selectedGroup).farmPlantsLogics.get(x).count != 0) {
-                selectedLogics.add(list.get(selectedGroup).farmPlantsLogics.get(x));
+        // The vegetables of the selected group's cycles with a non-zero count appear in the popup.
+        for (int y = 0; y < list.get(selectedGroup).plantsCycles.size(); y++) {
+            for (int x = 0; x < list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.size(); x++) {
+                if (list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.get(x).count != 0) {
+                    selectedLogics.add(list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.get(x));
+                }
             }
         }
         PopMsgAdapter popMsgAdapter = new PopMsgAdapter(getActivity(), selectedLogics);
@@ -449,6 +451,9 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         Intent intent = new Intent();
         switch (v.getId()) {
+            case R.id.showPop:
+                showPopup();
+                break;
             case R.id.toGrow:
                 if (island == 1) {//如果已经购买了土地
                     // Collects the vegetables added in the selected group. Checkout needs at least

@@ -373,6 +373,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         contentView.findViewById(R.id.toChooseArea).setOnClickListener(this);
         contentView.findViewById(R.id.toGrowFoods).setOnClickListener(this);
         contentView.findViewById(R.id.toReceiveFoods).setOnClickListener(this);
+        contentView.findViewById(R.id.userCenter).setOnClickListener(this);
+        contentView.findViewById(R.id.toNews).setOnClickListener(this);
         ll_1 = (RelativeLayout) contentView.findViewById(R.id.ll_1);
         ll_2 = (LinearLayout) contentView.findViewById(R.id.ll_2);
         setSize();
@@ -419,7 +421,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.userCenter:           //用户中心
-                if (Utils.getStrFromSp(getActivity(), "uid") == "") {
+                if ("".equals(Utils.getStrFromSp(getActivity(), "uid"))) {
                     intent.setClass(getActivity(), WeiXinLoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -436,7 +438,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.toNews:            //消息通知
-                if (Utils.getStrFromSp(getActivity(), "uid") == "") {
+                if ("".equals(Utils.getStrFromSp(getActivity(), "uid"))) {
                     intent.setClass(getActivity(), WeiXinLoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -461,7 +463,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.toReceiveFoods:  //领取
-                if (Utils.getStrFromSp(getActivity(), "uid") == "") {
+                if ("".equals(Utils.getStrFromSp(getActivity(), "uid"))) {
                     intent.setClass(getActivity(), WeiXinLoginActivity.class);
                     startActivity(intent);
                 } else {
