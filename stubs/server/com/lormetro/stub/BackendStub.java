@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
  * (sharing's shareIds) and that server rejects such requests with 400.
  */
 public class BackendStub {
-    public static final int PORT = 8765;
+    public static final int PORT = Integer.getInteger("lormetro.port", 8765);
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
     private static final String STARTED = "lormetro.backendstub.started";
     private static final long DAY = 24L * 3600 * 1000;

@@ -2,10 +2,11 @@ package com.lormetro.globe;
 
 /**
  * Addresses of the backend. Every address is built from {@link #baseUrl}, the one setting: it points
- * at the backend stand-in on this machine (stubs/server).
+ * at the backend stand-in on this machine (stubs/server), on port 8765 unless the system property
+ * lormetro.port names another.
  */
 public class Url {
-    public static final String baseUrl = "http://127.0.0.1:8765/";
+    public static final String baseUrl = "http://127.0.0.1:" + System.getProperty("lormetro.port", "8765") + "/";
     private static final String api = baseUrl + "api/";
 
     // JSON endpoints
