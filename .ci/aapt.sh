@@ -3,13 +3,13 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/aar-x"
+mkdir -p "$t/classes" "$t/test-aar-classes" "$t/generated-sources/r" "$t/aar-x"
 res=() pkgs=()
 for a in "$t"/aar/*.aar; do
   d="$t/aar-x/$(basename "$a" .aar)"
   if [ ! -d "$d" ]; then mkdir -p "$d" && unzip -qo "$a" -d "$d"; fi
-  # test-only AARs (androidx.test, brought by Robolectric) go to the test classes, without resources
-  case "$(basename "$a")" in androidx.test.*) out="$t/test-classes";; *) out="$t/classes";; esac
+  # test-only AARs (androidx.test, brought by Robolectric) go to the test class path, without resources
+  case "$(basename "$a")" in androidx.test.*) out="$t/test-aar-classes";; *) out="$t/classes";; esac
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out" -x "META-INF/*" || [ $? -eq 11 ]; fi
   [ "$out" = "$t/classes" ] || continue
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
