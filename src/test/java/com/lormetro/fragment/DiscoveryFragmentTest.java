@@ -1,0 +1,91 @@
+package com.lormetro.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lormetro.R;
+import com.lormetro.Support;
+import com.lormetro.activity.ChooseAreaActivity;
+import com.lormetro.activity.MainActivity;
+import com.lormetro.activity.WebActivity;
+import com.lormetro.activity.WebNoTitleBarActivity;
+import com.lormetro.activity.WeiXinLoginActivity;
+import com.lormetro.cview.CTabView;
+import com.lormetro.globe.Url;
+import com.lormetro.tools.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map). */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFragmentTest {
+
+    private MainActivity main;
+    private WebView web;
+
+    private DiscoveryFragment.WebAppInterface openTab() {
+        Support.backend();
+        main = Robolectric.setupActivity(MainActivity.class);
+        ((CTabView) main.findViewById(R.id.tab)).getChildAt(1).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscoveryFragment) {
+                web = (WebView) f.getView().findViewById(R.id.webView);
+            }
+        }
+        return (DiscoveryFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("android");
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void thePageGetsTheUidAndOpensChooseAreaPagesAndTheMap() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Utils.saveStrToSp(ctx, "uid", "1001");
+        Utils.saveBooleanToSp(ctx, "isrealname", true);
+        DiscoveryFragment.WebAppInterface js = openTab();
+        assertEquals(Url.find + "?uid=1001", shadowOf(web).getLastLoadedUrl());
+
+        js.uid();
+        assertEquals("javascript:uid('1001')", shadowOf(web).getLastLoadedUrl());
+
+        js.toChooseAreaPage();
+        next(ChooseAreaActivity.class);
+        js.myOpen("html/page.html?id=3");
+        assertEquals(Url.baseUrl + "html/page.html?id=3", next(WebNoTitleBarActivity.class).getStringExtra("url"));
+
+        js.openMap("http://map.baidu.com/?q=farm");
+        WebActivity map = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
+        assertEquals("地图展示", ((TextView) map.findViewById(R.id.title)).getText().toString());
+        assertEquals("http://map.baidu.com/?q=farm",
+                shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theUidGateSendsGuestsToLoginAndUnboundUsersToBindThePhone() {
+        DiscoveryFragment.WebAppInterface js = openTab();
+        assertEquals(Url.find + "?uid=", shadowOf(web).getLastLoadedUrl());
+        js.uid();
+        next(WeiXinLoginActivity.class);
+
+        Utils.saveStrToSp(main, "uid", "1002");
+        js.uid();
+        Intent bind = next(WebActivity.class);
+        assertEquals("绑定手机号", bind.getStringExtra("title"));
+        assertEquals(Url.informal01 + "1002", bind.getStringExtra("url"));
+        assertEquals(Url.find + "?uid=", shadowOf(web).getLastLoadedUrl());
+    }
+}
