@@ -1,0 +1,120 @@
+package com.lormetro.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.lormetro.R;
+import com.lormetro.Support;
+import com.lormetro.cview.CTabView;
+import com.lormetro.fragment.MineFragment;
+import com.lormetro.globe.Url;
+import com.lormetro.tools.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: the five tabs, the login and phone-binding gates of 购物筐 and 我的, back twice, the unread point. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void basketAndMineAskForLoginThenForPhoneBindingAndFallBackToTheLastTab() {
+        Support.backend();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        CTabView tabs = (CTabView) main.findViewById(R.id.tab);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(3).performClick();
+        IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WeiXinLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(4, login.requestCode);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, pager.getCurrentItem());
+
+        Utils.saveStrToSp(main, "uid", "1002");
+        tabs.getChildAt(4).performClick();
+        IntentForResult bind = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WebActivity.class.getName(), bind.intent.getComponent().getClassName());
+        assertEquals(3, bind.requestCode);
+        assertEquals("绑定手机号", bind.intent.getStringExtra("title"));
+        assertEquals(Url.informal01 + "1002", bind.intent.getStringExtra("url"));
+
+        Utils.saveBooleanToSp(main, "isrealname", true);
+        shadowOf(main).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        assertEquals(4, pager.getCurrentItem());
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                WebView mine = (WebView) f.getView().findViewById(R.id.webView);
+                assertEquals(Url.usercenter + "1002", shadowOf(mine).getLastLoadedUrl());
+            }
+        }
+    }
+
+    @Test
+    public void backOnceWarnsAndBackAgainLeavesTheAppClearingTheLocalCart() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Utils.saveStrToSp(main, "ULSCF", "104,105");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        // The second press ends with System.exit(0): refused here so that the test JVM lives on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            fail("the second back did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(main.isFinishing());
+        assertEquals("", Utils.getStrFromSp(main, "ULSCF"));
+    }
+
+    @Test
+    public void aChatMessageBroadcastLightsTheUnreadPoint() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View point = main.findViewById(R.id.red_point);
+        assertEquals(View.GONE, point.getVisibility());
+        LocalBroadcastManager.getInstance(main)
+                .sendBroadcast(new Intent("new_msg_received_action").putExtra("msgId", "m-1"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, point.getVisibility());
+        assertEquals(1, main.getSharedPreferences("config", 0).getInt("unReadMsgCount", 0));
+    }
+}
