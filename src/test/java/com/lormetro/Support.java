@@ -2,6 +2,7 @@ package com.lormetro;
 
 import android.os.Looper;
 
+import com.lormetro.globe.BaseActivity;
 import com.lormetro.stub.BackendStub;
 
 import java.io.InputStream;
@@ -18,10 +19,18 @@ public final class Support {
     private Support() {
     }
 
-    /** Starts the stand-in once per JVM and restores its seed data. */
+    /**
+     * Starts the stand-in once per JVM, restores its seed data and drops the shared request queue:
+     * an earlier test's answer that was never delivered (its looper was reset) would keep Volley
+     * holding back every later request for the same URL.
+     */
     public static void backend() {
         BackendStub.start();
         get("stub/reset");
+        if (BaseActivity.mQueue != null) {
+            BaseActivity.mQueue.stop();
+            BaseActivity.mQueue = null;
+        }
     }
 
     /** A GET to the stand-in, answered as text (e.g. "stub/sms?phone=13800138001"). */

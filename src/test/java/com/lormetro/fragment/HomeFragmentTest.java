@@ -67,12 +67,6 @@ public class HomeFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         Utils.saveStrToSp(app, "uid", uid);
         Utils.saveBooleanToSp(app, "isrealname", bound);
-        // A fresh queue: an earlier test's answer that was never delivered (its looper was reset)
-        // would keep Volley holding back every later request for the same URL.
-        if (BaseActivity.mQueue != null) {
-            BaseActivity.mQueue.stop();
-            BaseActivity.mQueue = null;
-        }
         controller = Robolectric.buildActivity(MainActivity.class).create();
         BaseActivity.mQueue.addRequestFinishedListener(recorder);
         main = controller.start().postCreate(null).resume().visible().get();
