@@ -1,0 +1,74 @@
+package com.lormetro.third.video;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ezvizuikit.open.EZUIPlayer;
+import com.lormetro.R;
+import com.lormetro.Support;
+import com.lormetro.activity.ChooseAreaActivity;
+import com.lormetro.activity.ChooseAreaActivityTest;
+import com.lormetro.globe.Url;
+import com.lormetro.tools.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: a plot's live video: name, watermark, pause/play. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+
+    @Test
+    public void aPlotsVideoPlaysWithItsNameAndWatermarkAndPausesAndResumes() {
+        Support.backend();
+        ChooseAreaActivity area = ChooseAreaActivityTest.open();
+        ChooseAreaActivityTest.tile(area, 0, 3, R.id.index).performClick();
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class,
+                shadowOf(area).getNextStartedActivity()).setup();
+        PlayActivity p = c.get();
+        EZUIPlayer player = (EZUIPlayer) p.findViewById(R.id.player_ui);
+        Support.idleUntil(() -> player.getStatus() == 3);
+        assertEquals("一号大棚A区04", ((TextView) p.findViewById(R.id.nameView)).getText().toString());
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) p.findViewById(R.id.fucengView).getLayoutParams();
+        assertEquals(Utils.getScreenWidth(p) / 100 - Utils.dp2px(p, 75f), lp.leftMargin);
+        assertEquals(Url.vedioText + "V104", shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        View play = p.findViewById(R.id.btn_play);
+        View pause = p.findViewById(R.id.btn_pause);
+        pause.performClick();
+        assertEquals(2, player.getStatus());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, pause.getVisibility());
+        play.performClick();
+        assertEquals(3, player.getStatus());
+        assertEquals(View.VISIBLE, pause.getVisibility());
+
+        c.pause().stop();
+        assertEquals(2, player.getStatus());
+        c.restart().start().resume();
+        assertEquals(3, player.getStatus());
+        c.pause().stop().destroy();
+        assertEquals(0, player.getStatus());
+    }
+
+    @Test
+    public void withoutAPlayUrlTheScreenSaysSoAndCloses() {
+        // A screen that finishes in onCreate goes straight to onDestroy, as on a device.
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, new Intent()
+                .putExtra("appkey", "k").putExtra("accesstoken", "t").putExtra("url", "")).create();
+        assertEquals("appkey,accesstoken or playUrl is null", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+}
