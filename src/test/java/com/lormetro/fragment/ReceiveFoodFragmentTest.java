@@ -1,0 +1,194 @@
+package com.lormetro.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lormetro.R;
+import com.lormetro.Support;
+import com.lormetro.activity.ChooseAreaActivity;
+import com.lormetro.activity.FoodMsgActivity;
+import com.lormetro.activity.GrowVegesActivity;
+import com.lormetro.activity.MainActivity;
+import com.lormetro.activity.ReceiveFoodActivity;
+import com.lormetro.activity.WebNoTitleBarActivity;
+import com.lormetro.globe.Url;
+import com.lormetro.third.video.PlayActivity;
+import com.lormetro.tools.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19: the receive tab lists the user's lands and plantings; ripe ones go into the basket. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveFoodFragmentTest {
+    // rows of user 1001: land 101 (unnamed), 3001, 3002, 3003, 3008, land 102, 3004, 3005 (ripe), 3006 (ripe), 3007, land 201
+    private static final int ROWS = 11;
+
+    @Test
+    public void ripePlantingsGoIntoTheBasketAndLandsCanBeRenamedWatchedAndDetailed() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        login("1001");
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.toReceiveFoods).performClick();
+        ReceiveFoodActivity act = Robolectric.buildActivity(ReceiveFoodActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = rows(act, ROWS);
+
+        act.findViewById(R.id.toReceive).performClick();
+        assertEquals("请选择相应成熟菜品", ShadowToast.getTextOfLatestToast());
+
+        rename(list, 0, " 阳台小园 ");
+        Support.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return "阳台小园".equals(((TextView) row(list, 0, R.id.nickName)).getText().toString());
+            }
+        });
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(list, 0, R.id.changeName).getVisibility());
+
+        row(list, 0, R.id.ll_view).performClick();
+        Intent video = started(act);
+        assertEquals(PlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("ezopen://open.ys7.com/573003923/1.live", video.getStringExtra("url"));
+
+        row(list, 7, R.id.toDetails).performClick();
+        Intent details = shadowOf(act).getNextStartedActivity();
+        assertEquals(FoodMsgActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("3005", details.getStringExtra("id"));
+
+        row(list, 7, R.id.toCheck).performClick();
+        row(list, 8, R.id.toCheck).performClick();
+        act.findViewById(R.id.toReceive).performClick();
+        Intent basket = started(act);
+        assertEquals("收进菜篮成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+        assertEquals(WebNoTitleBarActivity.class.getName(), basket.getComponent().getClassName());
+        assertEquals(Url.page + "uid=1001&page=0", basket.getStringExtra("url"));
+    }
+
+    @Test
+    public void withoutLandOrPlantsTheScreenLeadsToChoosingLandOrGrowing() {
+        login("1002");
+        final ReceiveFoodActivity noLand = Robolectric.setupActivity(ReceiveFoodActivity.class);
+        Support.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "去选地".equals(((TextView) noLand.findViewById(R.id.toDo)).getText().toString());
+            }
+        });
+        assertEquals(View.GONE, noLand.findViewById(R.id.content_all).getVisibility());
+        noLand.findViewById(R.id.toDo).performClick();
+        assertTrue(noLand.isFinishing());
+        assertEquals(ChooseAreaActivity.class.getName(), shadowOf(noLand).getNextStartedActivity().getComponent().getClassName());
+
+        login("1003");
+        final ReceiveFoodActivity noPlants = Robolectric.setupActivity(ReceiveFoodActivity.class);
+        Support.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "去种菜".equals(((TextView) noPlants.findViewById(R.id.toDo)).getText().toString());
+            }
+        });
+        noPlants.findViewById(R.id.toDo).performClick();
+        assertEquals(GrowVegesActivity.class.getName(), shadowOf(noPlants).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedRenamesAndPlantingsTakenElsewhereKeepTheScreen() {
+        login("1001");
+        ReceiveFoodActivity first = Robolectric.setupActivity(ReceiveFoodActivity.class);
+        ReceiveFoodActivity second = Robolectric.setupActivity(ReceiveFoodActivity.class);
+        ListView list = rows(first, ROWS);
+        ListView stale = rows(second, ROWS);
+
+        rename(list, 0, "   ");
+        toast("修改失败");
+        assertEquals("未命名", ((TextView) row(list, 0, R.id.nickName)).getText().toString());
+
+        row(list, 7, R.id.toCheck).performClick();
+        first.findViewById(R.id.toReceive).performClick();
+        toast("收进菜篮成功");
+        row(stale, 7, R.id.toCheck).performClick();
+        second.findViewById(R.id.toReceive).performClick();
+        toast("收进菜篮失败");
+        assertFalse(second.isFinishing());
+        assertEquals(View.GONE, second.findViewById(R.id.rel_gif).getVisibility());
+    }
+
+    private static void login(String uid) {
+        Support.backend();
+        Context ctx = RuntimeEnvironment.getApplication();
+        Utils.saveStrToSp(ctx, "uid", uid);
+        Utils.saveBooleanToSp(ctx, "isrealname", true);
+    }
+
+    private static ListView rows(Activity act, final int rows) {
+        final ListView list = (ListView) act.findViewById(R.id.listview);
+        Support.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return list.getChildCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    /** The CListView sits in a ScrollView; lay it out at full height so every row is a child. */
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    private static View row(ListView list, int position, int id) {
+        return list.getChildAt(position).findViewById(id);
+    }
+
+    private static void rename(ListView list, int position, String name) {
+        row(list, position, R.id.changeName).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.name)).setText(name);
+        pop.getContentView().findViewById(R.id.sure).performClick();
+        assertFalse(pop.isShowing());
+    }
+
+    private static void toast(final String text) {
+        Support.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static Intent started(final Activity act) {
+        final Intent[] started = new Intent[1];
+        Support.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(act).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+}
