@@ -134,15 +134,19 @@ public class ReceiveFoodFragmentTest {
         assertEquals(View.GONE, second.findViewById(R.id.rel_gif).getVisibility());
     }
 
-    private static void login(String uid) {
+    public static void login(String uid) {
         Support.backend();
         Context ctx = RuntimeEnvironment.getApplication();
         Utils.saveStrToSp(ctx, "uid", uid);
         Utils.saveBooleanToSp(ctx, "isrealname", true);
     }
 
-    private static ListView rows(Activity act, final int rows) {
-        final ListView list = (ListView) act.findViewById(R.id.listview);
+    public static ListView rows(Activity act, int rows) {
+        return rows(act.getWindow().getDecorView(), rows);
+    }
+
+    public static ListView rows(View root, final int rows) {
+        final ListView list = (ListView) root.findViewById(R.id.listview);
         Support.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -154,12 +158,12 @@ public class ReceiveFoodFragmentTest {
     }
 
     /** The CListView sits in a ScrollView; lay it out at full height so every row is a child. */
-    private static void layout(ListView list) {
+    public static void layout(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 
-    private static View row(ListView list, int position, int id) {
+    public static View row(ListView list, int position, int id) {
         return list.getChildAt(position).findViewById(id);
     }
 
@@ -171,7 +175,7 @@ public class ReceiveFoodFragmentTest {
         assertFalse(pop.isShowing());
     }
 
-    private static void toast(final String text) {
+    public static void toast(final String text) {
         Support.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -180,7 +184,7 @@ public class ReceiveFoodFragmentTest {
         });
     }
 
-    private static Intent started(final Activity act) {
+    public static Intent started(final Activity act) {
         final Intent[] started = new Intent[1];
         Support.idleUntil(new Callable<Boolean>() {
             @Override

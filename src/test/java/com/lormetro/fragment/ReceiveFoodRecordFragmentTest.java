@@ -1,0 +1,89 @@
+package com.lormetro.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormetro.R;
+import com.lormetro.activity.MainActivity;
+import com.lormetro.activity.ReceiveFoodActivity;
+import com.lormetro.activity.VideoActivity;
+import com.lormetro.globe.Url;
+import com.lormetro.third.video.PlayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.lormetro.fragment.ReceiveFoodFragmentTest.login;
+import static com.lormetro.fragment.ReceiveFoodFragmentTest.row;
+import static com.lormetro.fragment.ReceiveFoodFragmentTest.rows;
+import static com.lormetro.fragment.ReceiveFoodFragmentTest.started;
+import static com.lormetro.fragment.ReceiveFoodFragmentTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: the collect records, grouped as coming / being picked / picked, each with its video. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveFoodRecordFragmentTest {
+
+    @Test
+    public void theRecordLinkOpensTheRecordTabWhoseRowsPlayLiveAndRecordedVideo() {
+        login("1001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clearNextStartedActivities();
+        main.newIntent(new Intent(main.get(), MainActivity.class).putExtra("toReceive", true));
+        ReceiveFoodActivity act = Robolectric.buildActivity(ReceiveFoodActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ListView list = rows(act, 4);
+        assertEquals("采摘中", text(list, 0, R.id.title));
+        assertEquals("油麦菜 一号大棚A-01", text(list, 1, R.id.name) + " " + text(list, 1, R.id.address));
+        assertEquals("已采摘", text(list, 2, R.id.title));
+        assertEquals("萝卜 观看", text(list, 3, R.id.name) + " " + text(list, 3, R.id.urll));
+
+        row(list, 1, R.id.urll).performClick();
+        Intent live = started(act);
+        assertEquals(PlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("ezopen://open.ys7.com/573003923/1.live", live.getStringExtra("url"));
+        row(list, 3, R.id.urll).performClick();
+        Intent recorded = started(act);
+        assertEquals(VideoActivity.class.getName(), recorded.getComponent().getClassName());
+        assertEquals(Url.baseUrl + "files/pick-7001.mp4", recorded.getStringExtra("url"));
+    }
+
+    @Test
+    public void noRecordsHideTheListAndABasketedPlantingComesWithAFixedLiveTime() {
+        login("1003");
+        ReceiveFoodActivity none = Robolectric.buildActivity(ReceiveFoodActivity.class,
+                new Intent().putExtra("toReceive", true)).setup().get();
+        final View all = none.findViewById(R.id.scrollview_all);
+        com.lormetro.Support.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return all.getVisibility() == View.GONE;
+            }
+        });
+
+        login("1001");
+        ReceiveFoodActivity receive = Robolectric.setupActivity(ReceiveFoodActivity.class);
+        row(rows(receive, 11), 7, R.id.toCheck).performClick();
+        receive.findViewById(R.id.toReceive).performClick();
+        toast("收进菜篮成功");
+        ReceiveFoodActivity records = Robolectric.setupActivity(ReceiveFoodActivity.class);
+        records.findViewById(R.id.tab_record).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = rows(records.getSupportFragmentManager().findFragmentByTag("record").getView(), 6);
+        assertEquals("即将采摘", text(list, 0, R.id.title));
+        assertEquals("黄瓜 固定直播时间", text(list, 1, R.id.name) + " " + text(list, 1, R.id.urll));
+        assertFalse(row(list, 1, R.id.urll).isEnabled());
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position, id)).getText().toString();
+    }
+}
