@@ -142,11 +142,10 @@ public class ReceiveFoodFragmentTest {
     }
 
     public static ListView rows(Activity act, int rows) {
-        return rows(act.getWindow().getDecorView(), rows);
+        return rows((ListView) act.findViewById(R.id.listview), rows);
     }
 
-    public static ListView rows(View root, final int rows) {
-        final ListView list = (ListView) root.findViewById(R.id.listview);
+    public static ListView rows(final ListView list, final int rows) {
         Support.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -157,9 +156,10 @@ public class ReceiveFoodFragmentTest {
         return list;
     }
 
-    /** The CListView sits in a ScrollView; lay it out at full height so every row is a child. */
+    /** Lays the list out tall enough (a CListView at its full height) that every row is a child. */
     public static void layout(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 

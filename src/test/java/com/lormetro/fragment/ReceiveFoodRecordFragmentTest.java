@@ -77,7 +77,7 @@ public class ReceiveFoodRecordFragmentTest {
         ReceiveFoodActivity records = Robolectric.setupActivity(ReceiveFoodActivity.class);
         records.findViewById(R.id.tab_record).performClick();
         ShadowLooper.idleMainLooper();
-        ListView list = rows(records.getSupportFragmentManager().findFragmentByTag("record").getView(), 6);
+        ListView list = rows((ListView) records.getSupportFragmentManager().findFragmentByTag("record").getView().findViewById(R.id.listview), 6);
         assertEquals("即将采摘", text(list, 0, R.id.title));
         assertEquals("黄瓜 固定直播时间", text(list, 1, R.id.name) + " " + text(list, 1, R.id.urll));
         assertFalse(row(list, 1, R.id.urll).isEnabled());
