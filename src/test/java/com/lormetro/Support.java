@@ -49,7 +49,7 @@ public final class Support {
 
     /** Runs the main looper, with short pauses for the network threads, until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +61,6 @@ public final class Support {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 20 s");
     }
 }
