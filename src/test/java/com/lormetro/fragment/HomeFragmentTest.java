@@ -204,7 +204,7 @@ public class HomeFragmentTest {
         Intent grow = shadowOf(main).getNextStartedActivity();
         assertEquals(GrowVegesActivity.class.getName(), grow.getComponent().getClassName());
         GrowVegesActivity screen = Robolectric.buildActivity(GrowVegesActivity.class, grow).setup().get();
-        assertTrue(screen.findViewById(R.id.tab_grow).isSelected());
+        assertTrue(screen.findViewById(R.id.tab_main).isSelected());
     }
 
     @Test
