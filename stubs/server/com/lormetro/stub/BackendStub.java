@@ -120,6 +120,9 @@ public class BackendStub {
                             }
                         });
                     } catch (IOException e) {
+                        if (server.isClosed()) {
+                            return;
+                        }
                         e.printStackTrace();
                     }
                 }

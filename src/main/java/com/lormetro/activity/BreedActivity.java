@@ -40,13 +40,11 @@ import com.lormetro.adapter.NinePhotoAdapter;
 import com.lormetro.bean.BreedBean;
 import com.lormetro.bean.BreedUploadBean;
 import com.lormetro.globe.BaseActivity;
-import com.lormetro.globe.BaseApp;
 import com.lormetro.globe.Url;
 import com.lormetro.third.ninephotos.activity.AlbumActivity;
 import com.lormetro.third.ninephotos.activity.GalleryActivity;
 import com.lormetro.third.ninephotos.util.Bimp;
 import com.lormetro.third.ninephotos.util.ImageItem;
-import com.lormetro.third.ninephotos.util.Res;
 import com.lormetro.tools.MultipartUpload;
 import com.lormetro.tools.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -101,9 +99,6 @@ public class BreedActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Same photo flow as the delivery task page.
-        BaseApp.WHICH_PAGE_ENTER_PHOTO = 3;
-        Res.init(this);
         setContentView(R.layout.activity_breed);
         initView();
         initPop();
@@ -319,7 +314,6 @@ public class BreedActivity extends BaseActivity implements View.OnClickListener 
     private void leave() {
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
-        sendBroadcast(new Intent("data.broadcast.action"));
         finish();
     }
 

@@ -50,9 +50,7 @@ public class ChoosePayMethodActivity extends AppCompatActivity implements View.O
                 req.nonceStr = getIntent().getStringExtra("nonceStr");
                 req.timeStamp = getIntent().getStringExtra("timeStamp");
                 req.packageValue = "Sign=WXPay";
-                if (getIntent().getIntExtra("async", 0) != 2) {
-                    req.sign = getIntent().getStringExtra("sign");
-                }
+                req.sign = getIntent().getStringExtra("sign");
                 if (!BaseApp.mWxApi.sendReq(req)) {
                     Toast.makeText(this, "微信支付请求未能发出", Toast.LENGTH_SHORT).show();
                 }

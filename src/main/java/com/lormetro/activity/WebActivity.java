@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lormetro.R;
+import com.lormetro.tools.Utils;
 
 /**
  * A web page under a title bar: extras "title" (shown in the bar) and "url" (loaded, JavaScript on).
@@ -38,6 +40,8 @@ public class WebActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         if (url != null) {
+            // The cart page knows the user by the uid cookie, as on the basket tab.
+            CookieManager.getInstance().setCookie(url, "uid=" + Utils.getStrFromSp(this, "uid"));
             webView.loadUrl(url);
         }
     }

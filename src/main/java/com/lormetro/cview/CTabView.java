@@ -35,9 +35,6 @@ public class CTabView extends LinearLayout {
     public void setViewPager(ViewPager pager) {
         viewPager = pager;
         PagerAdapter adapter = pager.getAdapter();
-        if (!(adapter instanceof OnItemIconTextSelectListener)) {
-            throw new IllegalStateException("the pager's adapter must implement CTabView.OnItemIconTextSelectListener");
-        }
         OnItemIconTextSelectListener source = (OnItemIconTextSelectListener) adapter;
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -35,8 +35,7 @@ public class Utils {
 
     /** The stored string, or "" when the key is absent. */
     public static String getStrFromSp(Context context, String key) {
-        String value = sp(context).getString(key, "");
-        return value == null ? "" : value;
+        return sp(context).getString(key, "");
     }
 
     public static void saveStrToSp(Context context, String key, String value) {

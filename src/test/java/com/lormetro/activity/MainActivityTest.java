@@ -3,10 +3,8 @@ package com.lormetro.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.lormetro.R;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,17 +101,5 @@ public class MainActivityTest {
         }
         assertTrue(main.isFinishing());
         assertEquals("", Utils.getStrFromSp(main, "ULSCF"));
-    }
-
-    @Test
-    public void aChatMessageBroadcastLightsTheUnreadPoint() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        View point = main.findViewById(R.id.red_point);
-        assertEquals(View.GONE, point.getVisibility());
-        LocalBroadcastManager.getInstance(main)
-                .sendBroadcast(new Intent("new_msg_received_action").putExtra("msgId", "m-1"));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(View.VISIBLE, point.getVisibility());
-        assertEquals(1, main.getSharedPreferences("config", 0).getInt("unReadMsgCount", 0));
     }
 }

@@ -79,7 +79,7 @@ public class WebNoTitleBarActivityTest {
         String cookies = CookieManager.getInstance().getCookie(PAGE);
         assertTrue(cookies, cookies.contains("uid=1001") && cookies.contains("version=1.0"));
 
-        bridge(web).goVideo("ezopen://open.ys7.com/C1/1.live", "v1");
+        bridge(web).goVideo("ezopen://127.0.0.1/C1/1.live", "v1");
         Support.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

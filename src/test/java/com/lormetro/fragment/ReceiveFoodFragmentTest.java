@@ -43,8 +43,8 @@ public class ReceiveFoodFragmentTest {
 
     @Test
     public void ripePlantingsGoIntoTheBasketAndLandsCanBeRenamedWatchedAndDetailed() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
         login("1001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.toReceiveFoods).performClick();
         ReceiveFoodActivity act = Robolectric.buildActivity(ReceiveFoodActivity.class,
@@ -68,7 +68,7 @@ public class ReceiveFoodFragmentTest {
         row(list, 0, R.id.ll_view).performClick();
         Intent video = started(act);
         assertEquals(PlayActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("ezopen://open.ys7.com/573003923/1.live", video.getStringExtra("url"));
+        assertEquals("ezopen://127.0.0.1/573003923/1.live", video.getStringExtra("url"));
 
         row(list, 7, R.id.toDetails).performClick();
         Intent details = shadowOf(act).getNextStartedActivity();

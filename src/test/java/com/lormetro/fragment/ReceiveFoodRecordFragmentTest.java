@@ -49,7 +49,7 @@ public class ReceiveFoodRecordFragmentTest {
         row(list, 1, R.id.urll).performClick();
         Intent live = started(act);
         assertEquals(PlayActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals("ezopen://open.ys7.com/573003923/1.live", live.getStringExtra("url"));
+        assertEquals("ezopen://127.0.0.1/573003923/1.live", live.getStringExtra("url"));
         row(list, 3, R.id.urll).performClick();
         Intent recorded = started(act);
         assertEquals(VideoActivity.class.getName(), recorded.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.lormetro.third.video;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -165,12 +164,6 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPlayFinish() {
         showPlaying(false);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        setSurfaceSize();
     }
 
     @Override
