@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.globe.Url;
-import com.lormetro.tools.Utils;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -20,17 +19,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
+import static com.lormetro.Support.latestPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +62,7 @@ public class ApplyActivityTest {
         pickPhoto(apply, R.id.getPhoto1, "front.jpg");
         pickPhoto(apply, R.id.getPhoto2, "back.jpg");
         apply.findViewById(R.id.nextStep).performClick();
-        Support.idleUntil(() -> shadowOf(apply).peekNextStartedActivity() != null);
-        Intent next = shadowOf(apply).getNextStartedActivity();
+        Intent next = Support.started(apply);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(WebNoTitleBarActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").startsWith(Url.agentOrder + "?agApplyforId=AG"));
@@ -79,7 +74,7 @@ public class ApplyActivityTest {
         type(apply, R.id.phone, "12345");
         TextView getCode = apply.findViewById(R.id.getCode);
         getCode.performClick();
-        Support.idleUntil(() -> "获取失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        Support.waitForToast("获取失败，请稍候重试");
         assertTrue(getCode.isEnabled());
 
         type(apply, R.id.phone, "13800138001");
@@ -91,14 +86,14 @@ public class ApplyActivityTest {
         pickPhoto(apply, R.id.getPhoto2, "back.jpg");
         type(apply, R.id.code, "000000");
         apply.findViewById(R.id.nextStep).performClick();
-        Support.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Support.waitForToast("验证码错误");
         assertNull(shadowOf(apply).getNextStartedActivity());
     }
 
     /** Logged in as 1001 with the form's text fields filled. */
     private static ApplyActivity start() {
         Support.backend();
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", "1001");
+        Support.login("1001", false);
         ApplyActivity apply = Robolectric.setupActivity(ApplyActivity.class);
         type(apply, R.id.realName, "张三");
         type(apply, R.id.phone, "13800138001");
@@ -109,10 +104,6 @@ public class ApplyActivityTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Taps the region field; waits for the popup of the server's ranges. */
@@ -129,8 +120,7 @@ public class ApplyActivityTest {
         latestPopup().getContentView().findViewById(R.id.photos).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(apply).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, shadowOf(apply).getNextStartedActivity().getAction());
-        File photo = tmp.newFile(name);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = Support.jpeg(tmp.newFile(name));
         shadowOf(apply).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 }

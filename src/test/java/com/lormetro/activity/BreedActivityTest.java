@@ -6,12 +6,10 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.third.ninephotos.util.Bimp;
-import com.lormetro.tools.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.lormetro.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,7 @@ public class BreedActivityTest {
     /** Farmer 1005 opens a task as the task page's toStartTask(1 or 2, id) does. */
     private static <T extends BreedActivity> T start(Class<T> screen, String taskId) {
         Support.backend();
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", "1005");
+        Support.login("1005", false);
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -75,7 +74,7 @@ public class BreedActivityTest {
         ((EditText) task.findViewById(R.id.remark)).setText(remark);
         GridView photos = task.findViewById(R.id.nineGridView);
         photos.performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        Support.latestPopup().getContentView()
                 .findViewById(R.id.item_popupwindows_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(task).getNextStartedActivityForResult();
         shadowOf(task).receiveResult(shot.intent, Activity.RESULT_OK,
@@ -84,9 +83,5 @@ public class BreedActivityTest {
         task.findViewById(R.id.okTask).performClick();
         Support.idleUntil(task::isFinishing);
         assertEquals(10, shadowOf(task).getResultCode());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,9 @@
 package com.lormetro.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,12 +16,14 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.lormetro.Support.chooseArea;
+import static com.lormetro.Support.login;
+import static com.lormetro.Support.text;
+import static com.lormetro.Support.tile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,28 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAreaActivityTest {
 
-    /** Opens the screen (no extras, as its callers do) once its plots are shown. */
-    public static ChooseAreaActivity open() {
-        ChooseAreaActivity a = Robolectric.setupActivity(ChooseAreaActivity.class);
-        Support.idleUntil(() -> ((RecyclerView) a.findViewById(R.id.product)).getChildCount() > 0);
-        return a;
-    }
-
-    /** View id (rl_bg tile, index video) of plot y of product x. */
-    public static View tile(Activity a, int x, int y, int id) {
-        RecyclerView product = (RecyclerView) a.findViewById(R.id.product);
-        View row = product.findViewHolderForAdapterPosition(x).itemView;
-        return ((ViewGroup) row.findViewById(R.id.views)).getChildAt(y).findViewById(id);
-    }
-
-    public static void login(String uid, boolean realName) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Utils.saveStrToSp(ctx, "uid", uid);
-        Utils.saveBooleanToSp(ctx, "isrealname", realName);
-    }
-
     private static String badge(Activity a) {
-        return ((TextView) a.findViewById(R.id.red_point)).getText().toString();
+        return text(a, R.id.red_point);
     }
 
     private static String next(Activity a) {
@@ -64,10 +43,10 @@ public class ChooseAreaActivityTest {
     public void aLoggedInUserChoosesPlotsOfTheSecondGreenhouseAddsBuysAndComesBackFromTheCart() {
         Support.backend();
         login("1001", true);
-        ChooseAreaActivity a = open();
+        ChooseAreaActivity a = chooseArea();
         HorizontalListView tabs = (HorizontalListView) a.findViewById(R.id.listview);
         tabs.performItemClick(tabs.getChildAt(1), 1, 0);
-        Support.idleUntil(() -> "C区".equals(((TextView) tile(a, 0, 0, R.id.name)).getText().toString().substring(0, 2)));
+        Support.idleUntil(() -> "C区".equals(text(tile(a, 0, 0, R.id.name)).substring(0, 2)));
 
         tile(a, 0, 1, R.id.rl_bg).performClick();
         View shown = tile(a, 0, 2, R.id.rl_bg);
@@ -105,7 +84,7 @@ public class ChooseAreaActivityTest {
     @Test
     public void withoutAVerifiedLoginPlotsGoToTheLocalCartAndBuyingIsGated() {
         Support.backend();
-        ChooseAreaActivity a = open();
+        ChooseAreaActivity a = chooseArea();
         assertEquals("0", badge(a));
         a.findViewById(R.id.addBuy).performClick();
         assertEquals("请先选择菜园", ShadowToast.getTextOfLatestToast());
@@ -122,7 +101,7 @@ public class ChooseAreaActivityTest {
         assertEquals(WeiXinLoginActivity.class.getName(), next(a));
         a.findViewById(R.id.toShopCar).performClick();
         assertEquals(WeiXinLoginActivity.class.getName(), next(a));
-        assertEquals("2", badge(open()));
+        assertEquals("2", badge(chooseArea()));
 
         login("1002", false);
         a.findViewById(R.id.toBuy).performClick();

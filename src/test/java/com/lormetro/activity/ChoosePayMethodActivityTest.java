@@ -1,11 +1,10 @@
 package com.lormetro.activity;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lormetro.R;
+import com.lormetro.Support;
 import com.lormetro.globe.BaseApp;
 import com.lormetro.globe.Url;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
@@ -37,13 +35,8 @@ public class ChoosePayMethodActivityTest {
 
     /** The web page (WebNoTitleBarActivity) calls its bridge's pay method; the screen it starts is returned. */
     private static ChoosePayMethodActivity payFromThePage(boolean sign) {
-        ActivityController<WebNoTitleBarActivity> c = Robolectric.buildActivity(WebNoTitleBarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebNoTitleBarActivity.class)
-                        .putExtra("url", Url.baseUrl + "html/confirmorder.html")).create();
-        shadowOf((WebView) c.get().findViewById(R.id.webView)).pushEntryToHistory(Url.baseUrl + "html/confirmorder.html");
-        WebNoTitleBarActivity web = c.start().postCreate(null).resume().visible().get();
-        WebNoTitleBarActivity.WebAppInterface js = (WebNoTitleBarActivity.WebAppInterface)
-                shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("android");
+        WebNoTitleBarActivity web = Support.openPage(Url.baseUrl + "html/confirmorder.html");
+        WebNoTitleBarActivity.WebAppInterface js = Support.bridge((WebView) web.findViewById(R.id.webView));
         if (sign) {
             js.toPay("wx-prepay-1", "nonce1", "1700000000", "SIGN1", "158.00", "一号棚 A-01", "NO20240001");
         } else {
@@ -56,9 +49,9 @@ public class ChoosePayMethodActivityTest {
     @Test
     public void theOrderIsShownAndWithoutWeChatTheScreenSaysSoAndPaysNothing() {
         ChoosePayMethodActivity pay = payFromThePage(true);
-        assertEquals("￥158.00", ((TextView) pay.findViewById(R.id.amount)).getText().toString());
-        assertEquals("订单号：NO20240001", ((TextView) pay.findViewById(R.id.orderNum)).getText().toString());
-        assertEquals("一号棚 A-01", ((TextView) pay.findViewById(R.id.lands)).getText().toString());
+        assertEquals("￥158.00", Support.text(pay, R.id.amount));
+        assertEquals("订单号：NO20240001", Support.text(pay, R.id.orderNum));
+        assertEquals("一号棚 A-01", Support.text(pay, R.id.lands));
 
         pay.findViewById(R.id.wxPay).performClick();
         assertEquals("您未安装微信，请先安装哦", ShadowToast.getTextOfLatestToast());

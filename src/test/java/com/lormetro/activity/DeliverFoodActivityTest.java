@@ -25,7 +25,6 @@ import com.lormetro.third.ninephotos.activity.AlbumActivity;
 import com.lormetro.third.ninephotos.activity.GalleryActivity;
 import com.lormetro.third.ninephotos.util.Bimp;
 import com.lormetro.third.zxing.activity.CaptureActivity;
-import com.lormetro.tools.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,10 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +79,7 @@ public class DeliverFoodActivityTest {
         // Two photos from the album, one deleted in the gallery.
         GridView photos = deliver.findViewById(R.id.nineGridView);
         photos.performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        Support.latestPopup().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
         c.pause().stop();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, next(deliver, AlbumActivity.class).intent).setup().get();
@@ -128,7 +123,7 @@ public class DeliverFoodActivityTest {
     /** Farmer 1005 opens task 5001 as toStartTask(4, "5001") does; two images in the album. */
     private ActivityController<DeliverFoodActivity> start() throws Exception {
         Support.backend();
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", "1005");
+        Support.login("1005", false);
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
         Robolectric.buildContentProvider(Images.class).create("media").get().paths = new String[]{image("a.jpg"), image("b.jpg")};
@@ -160,15 +155,12 @@ public class DeliverFoodActivityTest {
     }
 
     private String image(String name) throws Exception {
-        File f = tmp.newFile(name);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f.getPath();
+        return Support.jpeg(tmp.newFile(name)).getPath();
     }
 
     /** The activity just started, of the given class. */
     private static ShadowActivity.IntentForResult next(Activity from, Class<?> target) {
-        shadowOf(from).getNextStartedActivity();
-        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult r = Support.startedForResult(from);
         assertEquals(target.getName(), r.intent.getComponent().getClassName());
         return r;
     }

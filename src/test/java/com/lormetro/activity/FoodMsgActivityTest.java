@@ -5,23 +5,23 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lormetro.R;
+import com.lormetro.Support;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.layout;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.login;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.row;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.rows;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.started;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.toast;
+import static com.lormetro.Support.latestPopup;
+import static com.lormetro.Support.layOut;
+import static com.lormetro.Support.login;
+import static com.lormetro.Support.row;
+import static com.lormetro.Support.rows;
+import static com.lormetro.Support.text;
+import static com.lormetro.Support.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +32,8 @@ public class FoodMsgActivityTest {
 
     @Test
     public void aPlantingsTrackShowsItsRecordsWhosePhotosOpenAndShare() {
-        login("1001");
+        Support.backend();
+        login("1001", true);
         ReceiveFoodActivity receive = Robolectric.setupActivity(ReceiveFoodActivity.class);
         row(rows(receive, 11), 7, R.id.toDetails).performClick();
         FoodMsgActivity act = Robolectric.buildActivity(FoodMsgActivity.class,
@@ -45,23 +46,23 @@ public class FoodMsgActivityTest {
         photos.performItemClick(photos.getChildAt(1), 1, 0);
         Intent image = shadowOf(act).getNextStartedActivity();
         ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, image).setup().get();
-        assertEquals("2/3", ((TextView) details.findViewById(R.id.index)).getText().toString());
+        assertEquals("2/3", text(details, R.id.index));
 
         row(list, 1, R.id.share).performClick();
-        layout(list);
+        layOut(list);
         photos.getChildAt(2).findViewById(R.id.choosed).performClick();
         row(list, 1, R.id.update).performClick();
-        toast("分享成功");
+        waitForToast("分享成功");
         assertEquals(View.GONE, row(list, 1, R.id.cAU).getVisibility());
 
         act.findViewById(R.id.toShare).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = latestPopup();
         pop.getContentView().findViewById(R.id.share_qq).performClick();
-        toast("分享失败");
+        waitForToast("分享失败");
         assertFalse(pop.isShowing());
         assertEquals(1f, act.getWindow().getAttributes().alpha, 0f);
         act.findViewById(R.id.toShare).performClick();
-        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop = latestPopup();
         ShadowToast.reset();
         pop.getContentView().findViewById(R.id.share_wx).performClick();
         assertFalse(pop.isShowing());
@@ -70,7 +71,8 @@ public class FoodMsgActivityTest {
 
     @Test
     public void sharingNeedsAChosenPhotoAndCancellingDropsTheChoice() {
-        login("1001");
+        Support.backend();
+        login("1001", true);
         Intent open = new Intent().putExtra("wid", "1001").putExtra("pid", "v3").putExtra("glid", "101").putExtra("id", "3003");
         FoodMsgActivity act = Robolectric.buildActivity(FoodMsgActivity.class, open).setup().get();
         ListView list = rows((ListView) act.findViewById(R.id.listView), 3);
@@ -79,7 +81,7 @@ public class FoodMsgActivityTest {
         assertEquals("请选择要分享的内容", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, row(list, 1, R.id.cAU).getVisibility());
 
-        layout(list);
+        layOut(list);
         ((GridView) row(list, 1, R.id.gridView)).getChildAt(0).findViewById(R.id.choosed).performClick();
         row(list, 1, R.id.cancle).performClick();
         assertEquals(View.VISIBLE, row(list, 1, R.id.share).getVisibility());
@@ -87,9 +89,5 @@ public class FoodMsgActivityTest {
         ShadowToast.reset();
         row(list, 1, R.id.update).performClick();
         assertEquals("请选择要分享的内容", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position, id)).getText().toString();
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
@@ -20,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lormetro.activity.ChooseAreaActivityTest.login;
+import static com.lormetro.Support.login;
+import static com.lormetro.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GardenDetailsActivityTest {
 
     private static GardenDetailsActivity open() {
-        ChooseAreaActivity area = ChooseAreaActivityTest.open();
+        ChooseAreaActivity area = Support.chooseArea();
         ((RecyclerView) area.findViewById(R.id.product)).getChildAt(0)
                 .findViewById(R.id.toProductD).performClick();
         Intent intent = shadowOf(area).getNextStartedActivity();
@@ -42,10 +42,6 @@ public class GardenDetailsActivityTest {
 
     private static View plot(GardenDetailsActivity g, int i, int id) {
         return ((GridView) g.findViewById(R.id.gridView)).getChildAt(i).findViewById(id);
-    }
-
-    private static String text(GardenDetailsActivity g, int id) {
-        return ((TextView) g.findViewById(id)).getText().toString();
     }
 
     @Test

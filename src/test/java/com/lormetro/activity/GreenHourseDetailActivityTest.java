@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GreenHourseDetailActivityTest {
 
     private static ActivityController<GreenHourseDetailActivity> fromBanner() {
-        ChooseAreaActivity area = ChooseAreaActivityTest.open();
+        ChooseAreaActivity area = Support.chooseArea();
         area.findViewById(R.id.toGreentHourseD).performClick();
         return Robolectric.buildActivity(GreenHourseDetailActivity.class, shadowOf(area).getNextStartedActivity()).setup();
     }
@@ -46,7 +46,7 @@ public class GreenHourseDetailActivityTest {
         WebView web = (WebView) d.findViewById(R.id.webView);
         assertEquals(Url.pengdetails + "?pid=1", shadowOf(web).getLastLoadedUrl());
 
-        ((GreenHourseDetailActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("android")).myOpen("html/news.html");
+        Support.<GreenHourseDetailActivity.WebAppInterface>bridge(web).myOpen("html/news.html");
         Intent open = shadowOf(d).getNextStartedActivity();
         assertEquals(WebNoTitleBarActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Url.baseUrl + "html/news.html", open.getStringExtra("url"));

@@ -2,10 +2,8 @@ package com.lormetro.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
@@ -59,12 +57,7 @@ public class MainActivityTest {
         Utils.saveBooleanToSp(main, "isrealname", true);
         shadowOf(main).receiveResult(bind.intent, Activity.RESULT_OK, null);
         assertEquals(4, pager.getCurrentItem());
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                WebView mine = (WebView) f.getView().findViewById(R.id.webView);
-                assertEquals(Url.usercenter + "1002", shadowOf(mine).getLastLoadedUrl());
-            }
-        }
+        assertEquals(Url.usercenter + "1002", shadowOf(Support.tabWeb(main, MineFragment.class)).getLastLoadedUrl());
     }
 
     @Test

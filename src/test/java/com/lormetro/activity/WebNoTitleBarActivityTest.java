@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.lormetro.Support.login;
+import static com.lormetro.Support.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,25 +39,12 @@ public class WebNoTitleBarActivityTest {
 
     private static final String PAGE = Url.baseUrl + "html/myorder.html";
 
-    private static void logIn(boolean bound) {
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", "1001");
-        Utils.saveBooleanToSp(RuntimeEnvironment.getApplication(), "isrealname", bound);
-    }
-
-    /** Opens the screen as its callers do; the loaded page enters the history (Robolectric's WebView loads nothing). */
-    private static ActivityController<WebNoTitleBarActivity> open(String url) {
-        ActivityController<WebNoTitleBarActivity> c = Robolectric.buildActivity(WebNoTitleBarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebNoTitleBarActivity.class).putExtra("url", url)).create();
-        shadowOf(web(c.get())).pushEntryToHistory(url);
-        return c.start().postCreate(null).resume().visible();
-    }
-
     private static WebView web(Activity a) {
         return (WebView) a.findViewById(R.id.webView);
     }
 
     private static WebNoTitleBarActivity.WebAppInterface bridge(Activity a) {
-        return (WebNoTitleBarActivity.WebAppInterface) shadowOf(web(a)).getJavascriptInterface("android");
+        return Support.bridge(web(a));
     }
 
     private static String next(Activity a) {
@@ -64,29 +52,17 @@ public class WebNoTitleBarActivityTest {
         return i == null ? null : i.getComponent().getShortClassName();
     }
 
-    /** The next screen started for a result (also taken off the plain list, where Robolectric keeps it too). */
-    private static ShadowActivity.IntentForResult forResult(Activity a) {
-        shadowOf(a).getNextStartedActivity();
-        return shadowOf(a).getNextStartedActivityForResult();
-    }
-
     @Test
     public void thePageGetsTheUserCookiesAndItsLiveVideoCallPlaysTheStandInCamera() {
         Support.backend();
-        logIn(true);
-        final WebNoTitleBarActivity web = open(PAGE).get();
+        login("1001", true);
+        final WebNoTitleBarActivity web = openPage(PAGE);
         assertEquals(PAGE, shadowOf(web(web)).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(PAGE);
         assertTrue(cookies, cookies.contains("uid=1001") && cookies.contains("version=1.0"));
 
         bridge(web).goVideo("ezopen://127.0.0.1/C1/1.live", "v1");
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(web).peekNextStartedActivity() != null;
-            }
-        });
-        Intent play = shadowOf(web).getNextStartedActivity();
+        Intent play = Support.started(web);
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("stub-ezviz-appkey", play.getStringExtra("appkey"));
         assertEquals("stub-ezviz-token-0001", play.getStringExtra("accesstoken"));
@@ -97,8 +73,8 @@ public class WebNoTitleBarActivityTest {
     @Test
     public void theBridgesForwardingCallsOpenTheirScreensWithTheirExtras() {
         Support.backend();
-        logIn(true);
-        WebNoTitleBarActivity web = open(PAGE).get();
+        login("1001", true);
+        WebNoTitleBarActivity web = openPage(PAGE);
         WebNoTitleBarActivity.WebAppInterface js = bridge(web);
         js.toHome();
         assertEquals(".activity.MainActivity", next(web));
@@ -111,7 +87,7 @@ public class WebNoTitleBarActivityTest {
                 ".activity.WebNoTitleBarActivity", ".activity.DeliverFoodActivity"};
         for (int type = 1; type <= 4; type++) {
             js.toStartTask(type, "T" + type);
-            ShadowActivity.IntentForResult task = forResult(web);
+            ShadowActivity.IntentForResult task = Support.startedForResult(web);
             assertEquals(tasks[type - 1], task.intent.getComponent().getShortClassName());
             assertEquals("T" + type, task.intent.getStringExtra("taskId"));
             assertEquals(10, task.requestCode);
@@ -153,20 +129,20 @@ public class WebNoTitleBarActivityTest {
 
     @Test
     public void checkLoginSendsGuestsToWeChatAndUnboundUsersToBindPhoneThenReloadsAndLogoutClearsTheUser() {
-        WebNoTitleBarActivity web = open(PAGE).get();
+        WebNoTitleBarActivity web = openPage(PAGE);
         bridge(web).checkLogin();
-        ShadowActivity.IntentForResult login = forResult(web);
+        ShadowActivity.IntentForResult login = Support.startedForResult(web);
         assertEquals(".activity.WeiXinLoginActivity", login.intent.getComponent().getShortClassName());
         assertEquals(111, login.requestCode);
 
-        logIn(false);
+        login("1001", false);
         bridge(web).checkLogin();
-        ShadowActivity.IntentForResult bind = forResult(web);
+        ShadowActivity.IntentForResult bind = Support.startedForResult(web);
         assertEquals(".activity.WebActivity", bind.intent.getComponent().getShortClassName());
         assertEquals(Url.informal01 + "1001", bind.intent.getStringExtra("url"));
         assertEquals(111, bind.requestCode);
 
-        logIn(true);
+        login("1001", true);
         bridge(web).checkLogin();
         assertNull(shadowOf(web).getNextStartedActivity());
         assertFalse(CookieManager.getInstance().getCookie(PAGE).contains("uid=1001"));
@@ -187,14 +163,14 @@ public class WebNoTitleBarActivityTest {
     public void backFinishesAgentAndListPagesSendsOrderAndPayPagesHomeAndElseGoesBackInTheHistory() {
         for (String page : new String[]{"agentOrder", "agentOrder2", "page", "confirmorder", "pay", "order",
                 "rentorders", "listorders", "sixpay2", "myorder"}) {
-            WebNoTitleBarActivity web = open(Url.baseUrl + "html/" + page + ".html").get();
+            WebNoTitleBarActivity web = openPage(Url.baseUrl + "html/" + page + ".html");
             web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowLooper.idleMainLooper();
             boolean home = !page.startsWith("agentOrder") && !page.equals("page") && !page.equals("myorder");
             assertEquals(page, home ? ".activity.MainActivity" : null, next(web));
             assertEquals(page, !home, web.isFinishing());
         }
-        WebNoTitleBarActivity web = open(PAGE).get();
+        WebNoTitleBarActivity web = openPage(PAGE);
         shadowOf(web(web)).pushEntryToHistory(Url.baseUrl + "html/orderdetail.html");
         bridge(web).onBack();
         ShadowLooper.idleMainLooper();
@@ -205,9 +181,9 @@ public class WebNoTitleBarActivityTest {
     @Test
     public void shareOpensTheSharePopupAndVersionCheckOffersTheNewerVersion() {
         Support.backend();
-        final WebNoTitleBarActivity web = open(PAGE).get();
+        final WebNoTitleBarActivity web = openPage(PAGE);
         bridge(web).toShare();
-        android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow share = Support.latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_qq).performClick();
         ShadowLooper.idleMainLooper();

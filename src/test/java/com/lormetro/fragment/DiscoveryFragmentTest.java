@@ -1,10 +1,7 @@
 package com.lormetro.fragment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
@@ -13,7 +10,6 @@ import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.WebActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
 import com.lormetro.activity.WeiXinLoginActivity;
-import com.lormetro.cview.CTabView;
 import com.lormetro.globe.Url;
 import com.lormetro.tools.Utils;
 
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +31,8 @@ public class DiscoveryFragmentTest {
     private DiscoveryFragment.WebAppInterface openTab() {
         Support.backend();
         main = Robolectric.setupActivity(MainActivity.class);
-        ((CTabView) main.findViewById(R.id.tab)).getChildAt(1).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiscoveryFragment) {
-                web = (WebView) f.getView().findViewById(R.id.webView);
-            }
-        }
-        return (DiscoveryFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("android");
+        web = Support.clickTab(main, 1, DiscoveryFragment.class);
+        return Support.bridge(web);
     }
 
     private Intent next(Class<?> screen) {
@@ -53,9 +43,7 @@ public class DiscoveryFragmentTest {
 
     @Test
     public void thePageGetsTheUidAndOpensChooseAreaPagesAndTheMap() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Utils.saveStrToSp(ctx, "uid", "1001");
-        Utils.saveBooleanToSp(ctx, "isrealname", true);
+        Support.login("1001", true);
         DiscoveryFragment.WebAppInterface js = openTab();
         assertEquals(Url.find + "?uid=1001", shadowOf(web).getLastLoadedUrl());
 
@@ -69,7 +57,7 @@ public class DiscoveryFragmentTest {
 
         js.openMap("http://map.baidu.com/?q=farm");
         WebActivity map = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
-        assertEquals("地图展示", ((TextView) map.findViewById(R.id.title)).getText().toString());
+        assertEquals("地图展示", Support.text(map, R.id.title));
         assertEquals("http://map.baidu.com/?q=farm",
                 shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl());
     }

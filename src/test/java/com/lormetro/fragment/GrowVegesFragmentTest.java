@@ -8,7 +8,6 @@ import android.webkit.CookieManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 
+import static com.lormetro.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +65,7 @@ public class GrowVegesFragmentTest {
         assertEquals("1", text(cell(grow, 1, 0, R.id.count)));
 
         grow.findViewById(R.id.showPop).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = Support.latestPopup();
         ListView chosen = (ListView) pop.getContentView().findViewById(R.id.listView_msg);
         assertEquals(2, chosen.getAdapter().getCount());
         assertEquals("番茄", ((Vegetable.FarmPlantsLogics) chosen.getAdapter().getItem(1)).plantsName);
@@ -120,8 +120,7 @@ public class GrowVegesFragmentTest {
 
     static GrowVegesActivity open(String uid) {
         Support.backend();
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", uid);
-        Utils.saveBooleanToSp(RuntimeEnvironment.getApplication(), "isrealname", true);
+        Support.login(uid, true);
         final GrowVegesActivity grow = Robolectric.buildActivity(GrowVegesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GrowVegesActivity.class)).setup().get();
         Support.idleUntil(new Callable<Boolean>() {
@@ -139,13 +138,5 @@ public class GrowVegesFragmentTest {
         GridView grid = (GridView) ((ViewGroup) grow.findViewById(R.id.views)).getChildAt(cycle).findViewById(R.id.gridView);
         View cell = grid.getChildAt(position);
         return id == 0 ? cell : cell.findViewById(id);
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -4,23 +4,21 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.activity.GrowVegesActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
 import com.lormetro.globe.Url;
-import com.lormetro.tools.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import static com.lormetro.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +30,11 @@ public class GrowVegesRecordFragmentTest {
     @Test
     public void theMenuPagesToGrowRecordOpensTheRecordTabWithThePlantings() {
         Support.backend();
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", "1001");
+        Support.login("1001", false);
         WebNoTitleBarActivity menu = Robolectric.buildActivity(WebNoTitleBarActivity.class,
                 new Intent().putExtra("url", Url.menu)).create().get();
         WebView web = (WebView) menu.findViewById(R.id.webView);
-        ((WebNoTitleBarActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("android")).toGrowRecord();
+        Support.<WebNoTitleBarActivity.WebAppInterface>bridge(web).toGrowRecord();
         Intent toRecord = shadowOf(menu).getNextStartedActivity();
         assertTrue(menu.isFinishing());
 
@@ -53,7 +51,7 @@ public class GrowVegesRecordFragmentTest {
     @Test
     public void aUserWithoutPlantingsSeesTheEmptyRecordTab() {
         Support.backend();
-        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "uid", "1003");
+        Support.login("1003", false);
         GrowVegesActivity grow = Robolectric.buildActivity(GrowVegesActivity.class).setup().get();
         grow.findViewById(R.id.tab_record).performClick();
         assertEquals(View.GONE, loaded(grow).findViewById(R.id.content_all).getVisibility());
@@ -71,9 +69,5 @@ public class GrowVegesRecordFragmentTest {
             }
         });
         return record[0];
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

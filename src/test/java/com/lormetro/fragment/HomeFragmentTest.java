@@ -3,12 +3,10 @@ package com.lormetro.fragment;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -64,17 +62,11 @@ public class HomeFragmentTest {
 
     private void start(String uid, boolean bound) {
         Support.backend();
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.saveStrToSp(app, "uid", uid);
-        Utils.saveBooleanToSp(app, "isrealname", bound);
+        Support.login(uid, bound);
         controller = Robolectric.buildActivity(MainActivity.class).create();
         BaseActivity.mQueue.addRequestFinishedListener(recorder);
         main = controller.start().postCreate(null).resume().visible().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                home = f.getView();
-            }
-        }
+        home = Support.tab(main, HomeFragment.class);
     }
 
     @After
@@ -95,27 +87,6 @@ public class HomeFragmentTest {
     private Intent tap(int id) {
         home.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static Dialog dialogSaying(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && says(d.getWindow().getDecorView(), text)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static boolean says(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (says(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void assertOpens(Class<?> screen, String url, Intent intent) {
@@ -139,7 +110,7 @@ public class HomeFragmentTest {
         Collections.sort(opened);
         assertEquals("[发现好菜园 " + Url.find + ", 开春种菜季 " + Url.baseUrl + "html/news.html]", opened.toString());
 
-        assertTrue(((TextView) home.findViewById(R.id.text_1)).getText().toString().endsWith("+直播图像"));
+        assertTrue(Support.text(home, R.id.text_1).endsWith("+直播图像"));
         assertOpens(WebNoTitleBarActivity.class, Url.searchCxe + "2", tap(R.id.image_2_2));
         waitFor(Url.statistical + "type=3&uid=");
 
@@ -161,21 +132,16 @@ public class HomeFragmentTest {
     @Test
     public void aNewerVersionIsOfferedAndDownloadedToTheEndThenInstallShows() throws Exception {
         start("", false);
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialogSaying("发现新版本") != null;
-            }
-        });
-        dialogSaying("发现新版本").findViewById(R.id.sure).performClick();
-        final Dialog upload = dialogSaying("正在下载新版本");
+        Support.idleUntil(() -> !Support.dialogsSaying("发现新版本").isEmpty());
+        Support.dialogsSaying("发现新版本").get(0).findViewById(R.id.sure).performClick();
+        final Dialog upload = Support.dialogsSaying("正在下载新版本").get(0);
         Support.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return upload.findViewById(R.id.install).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("100%", ((TextView) upload.findViewById(R.id.progress)).getText().toString());
+        assertEquals("100%", Support.text(upload.findViewById(R.id.progress)));
         assertEquals(262144, new File(DownloadUtil.isExistDir("lormetroUpdate"), "lormetro-2.apk").length());
         // The stand-in's file is no APK signed like this app: the installer is not started.
         upload.findViewById(R.id.install).performClick();
@@ -194,13 +160,8 @@ public class HomeFragmentTest {
     @Test
     public void aUserWithLandIsAskedToGrowAndSentToGrowVegetables() {
         start("1001", true);
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialogSaying("您已经拥有土地了，快去种菜吧！") != null;
-            }
-        });
-        dialogSaying("您已经拥有土地了，快去种菜吧！").findViewById(R.id.sure).performClick();
+        Support.idleUntil(() -> !Support.dialogsSaying("您已经拥有土地了，快去种菜吧！").isEmpty());
+        Support.dialogsSaying("您已经拥有土地了，快去种菜吧！").get(0).findViewById(R.id.sure).performClick();
         Intent grow = shadowOf(main).getNextStartedActivity();
         assertEquals(GrowVegesActivity.class.getName(), grow.getComponent().getClassName());
         GrowVegesActivity screen = Robolectric.buildActivity(GrowVegesActivity.class, grow).setup().get();

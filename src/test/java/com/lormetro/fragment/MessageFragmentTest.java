@@ -2,10 +2,8 @@ package com.lormetro.fragment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,6 @@ import android.webkit.WebViewClient;
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.activity.MainActivity;
-import com.lormetro.cview.CTabView;
 import com.lormetro.globe.Url;
 import com.lormetro.tools.Utils;
 import com.meiqia.meiqiasdk.util.MQConversationActivity;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,18 +36,11 @@ public class MessageFragmentTest {
     private WebView web;
 
     private MessageFragment.WebAppInterface openTab() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Utils.saveStrToSp(ctx, "uid", "1001");
-        Utils.saveBooleanToSp(ctx, "isrealname", true);
+        Support.login("1001", true);
         Support.backend();
         main = Robolectric.setupActivity(MainActivity.class);
-        ((CTabView) main.findViewById(R.id.tab)).getChildAt(2).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageFragment) {
-                web = (WebView) f.getView().findViewById(R.id.webView);
-            }
-        }
-        return (MessageFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("android");
+        web = Support.clickTab(main, 2, MessageFragment.class);
+        return Support.bridge(web);
     }
 
     @Test

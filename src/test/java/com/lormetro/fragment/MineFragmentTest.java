@@ -1,18 +1,13 @@
 package com.lormetro.fragment;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
-import com.lormetro.cview.CTabView;
 import com.lormetro.globe.Url;
 import com.lormetro.tools.Utils;
 
@@ -20,15 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,18 +34,11 @@ public class MineFragmentTest {
     private WebView web;
 
     private MineFragment.WebAppInterface openTab() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Utils.saveStrToSp(ctx, "uid", "1001");
-        Utils.saveBooleanToSp(ctx, "isrealname", true);
+        Support.login("1001", true);
         Support.backend();
         main = Robolectric.setupActivity(MainActivity.class);
-        ((CTabView) main.findViewById(R.id.tab)).getChildAt(4).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                web = (WebView) f.getView().findViewById(R.id.webView);
-            }
-        }
-        return (MineFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("android");
+        web = Support.clickTab(main, 4, MineFragment.class);
+        return Support.bridge(web);
     }
 
     private int page() {
@@ -70,14 +54,8 @@ public class MineFragmentTest {
         js.myOpen("html/setting.html");
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Url.baseUrl + "html/setting.html", open.intent.getStringExtra("url"));
-        ActivityController<WebNoTitleBarActivity> screen = Robolectric.buildActivity(WebNoTitleBarActivity.class,
-                open.intent).create();
-        WebNoTitleBarActivity setting = screen.get();
-        WebView settingWeb = (WebView) setting.findViewById(R.id.webView);
-        // Robolectric's WebView keeps no history of its own; a real one holds the page it loaded.
-        shadowOf(settingWeb).pushEntryToHistory(open.intent.getStringExtra("url"));
-        screen.start().postCreate(null).resume().visible();
-        ((WebNoTitleBarActivity.WebAppInterface) shadowOf(settingWeb).getJavascriptInterface("android")).onLoginOut();
+        WebNoTitleBarActivity setting = Support.openPage(open.intent);
+        Support.<WebNoTitleBarActivity.WebAppInterface>bridge((WebView) setting.findViewById(R.id.webView)).onLoginOut();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(setting.isFinishing());
         shadowOf(main).receiveResult(open.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
@@ -102,7 +80,7 @@ public class MineFragmentTest {
     public void shareToQqAnswersAFailureAndANewerVersionIsOffered() {
         final MineFragment.WebAppInterface js = openTab();
         js.toShare();
-        android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow share = Support.latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_qq).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,24 +88,9 @@ public class MineFragmentTest {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         // The home tab offers the update at start; the mine page's check offers it again.
-        Support.idleUntil(updateDialogs(1));
+        Support.idleUntil(() -> Support.dialogsSaying("发现新版本").size() == 1);
         js.toVersionCheck();
-        Support.idleUntil(updateDialogs(2));
+        Support.idleUntil(() -> Support.dialogsSaying("发现新版本").size() == 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static Callable<Boolean> updateDialogs(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int n = 0;
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    ArrayList<View> found = new ArrayList<>();
-                    d.getWindow().getDecorView().findViewsWithText(found, "发现新版本", View.FIND_VIEWS_WITH_TEXT);
-                    n += found.isEmpty() ? 0 : 1;
-                }
-                return n == count;
-            }
-        };
     }
 }

@@ -1,13 +1,10 @@
 package com.lormetro.fragment;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
@@ -19,17 +16,21 @@ import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
 import com.lormetro.globe.Url;
 import com.lormetro.third.video.PlayActivity;
-import com.lormetro.tools.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
+import static com.lormetro.Support.latestPopup;
+import static com.lormetro.Support.layOut;
+import static com.lormetro.Support.login;
+import static com.lormetro.Support.row;
+import static com.lormetro.Support.rows;
+import static com.lormetro.Support.started;
+import static com.lormetro.Support.text;
+import static com.lormetro.Support.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,8 @@ public class ReceiveFoodFragmentTest {
 
     @Test
     public void ripePlantingsGoIntoTheBasketAndLandsCanBeRenamedWatchedAndDetailed() {
-        login("1001");
+        Support.backend();
+        login("1001", true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.toReceiveFoods).performClick();
@@ -55,12 +57,9 @@ public class ReceiveFoodFragmentTest {
         assertEquals("请选择相应成熟菜品", ShadowToast.getTextOfLatestToast());
 
         rename(list, 0, " 阳台小园 ");
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                layout(list);
-                return "阳台小园".equals(((TextView) row(list, 0, R.id.nickName)).getText().toString());
-            }
+        Support.idleUntil(() -> {
+            layOut(list);
+            return "阳台小园".equals(text(list, 0, R.id.nickName));
         });
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row(list, 0, R.id.changeName).getVisibility());
@@ -87,112 +86,51 @@ public class ReceiveFoodFragmentTest {
 
     @Test
     public void withoutLandOrPlantsTheScreenLeadsToChoosingLandOrGrowing() {
-        login("1002");
+        Support.backend();
+        login("1002", true);
         final ReceiveFoodActivity noLand = Robolectric.setupActivity(ReceiveFoodActivity.class);
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "去选地".equals(((TextView) noLand.findViewById(R.id.toDo)).getText().toString());
-            }
-        });
+        Support.idleUntil(() -> "去选地".equals(text(noLand, R.id.toDo)));
         assertEquals(View.GONE, noLand.findViewById(R.id.content_all).getVisibility());
         noLand.findViewById(R.id.toDo).performClick();
         assertTrue(noLand.isFinishing());
         assertEquals(ChooseAreaActivity.class.getName(), shadowOf(noLand).getNextStartedActivity().getComponent().getClassName());
 
-        login("1003");
+        Support.backend();
+        login("1003", true);
         final ReceiveFoodActivity noPlants = Robolectric.setupActivity(ReceiveFoodActivity.class);
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "去种菜".equals(((TextView) noPlants.findViewById(R.id.toDo)).getText().toString());
-            }
-        });
+        Support.idleUntil(() -> "去种菜".equals(text(noPlants, R.id.toDo)));
         noPlants.findViewById(R.id.toDo).performClick();
         assertEquals(GrowVegesActivity.class.getName(), shadowOf(noPlants).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void refusedRenamesAndPlantingsTakenElsewhereKeepTheScreen() {
-        login("1001");
+        Support.backend();
+        login("1001", true);
         ReceiveFoodActivity first = Robolectric.setupActivity(ReceiveFoodActivity.class);
         ReceiveFoodActivity second = Robolectric.setupActivity(ReceiveFoodActivity.class);
         ListView list = rows(first, ROWS);
         ListView stale = rows(second, ROWS);
 
         rename(list, 0, "   ");
-        toast("修改失败");
-        assertEquals("未命名", ((TextView) row(list, 0, R.id.nickName)).getText().toString());
+        waitForToast("修改失败");
+        assertEquals("未命名", text(list, 0, R.id.nickName));
 
         row(list, 7, R.id.toCheck).performClick();
         first.findViewById(R.id.toReceive).performClick();
-        toast("收进菜篮成功");
+        waitForToast("收进菜篮成功");
         row(stale, 7, R.id.toCheck).performClick();
         second.findViewById(R.id.toReceive).performClick();
-        toast("收进菜篮失败");
+        waitForToast("收进菜篮失败");
         assertFalse(second.isFinishing());
         assertEquals(View.GONE, second.findViewById(R.id.rel_gif).getVisibility());
     }
 
-    public static void login(String uid) {
-        Support.backend();
-        Context ctx = RuntimeEnvironment.getApplication();
-        Utils.saveStrToSp(ctx, "uid", uid);
-        Utils.saveBooleanToSp(ctx, "isrealname", true);
-    }
-
-    public static ListView rows(Activity act, int rows) {
-        return rows((ListView) act.findViewById(R.id.listview), rows);
-    }
-
-    public static ListView rows(final ListView list, final int rows) {
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                layout(list);
-                return list.getChildCount() == rows;
-            }
-        });
-        return list;
-    }
-
-    /** Lays the list out tall enough (a CListView at its full height) that every row is a child. */
-    public static void layout(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-    }
-
-    public static View row(ListView list, int position, int id) {
-        return list.getChildAt(position).findViewById(id);
-    }
-
     private static void rename(ListView list, int position, String name) {
         row(list, position, R.id.changeName).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = latestPopup();
         ((EditText) pop.getContentView().findViewById(R.id.name)).setText(name);
         pop.getContentView().findViewById(R.id.sure).performClick();
         assertFalse(pop.isShowing());
-    }
-
-    public static void toast(final String text) {
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    public static Intent started(final Activity act) {
-        final Intent[] started = new Intent[1];
-        Support.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(act).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
     }
 }

@@ -3,9 +3,9 @@ package com.lormetro.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lormetro.R;
+import com.lormetro.Support;
 import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.VideoActivity;
@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.login;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.row;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.rows;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.started;
-import static com.lormetro.fragment.ReceiveFoodFragmentTest.toast;
+import static com.lormetro.Support.login;
+import static com.lormetro.Support.row;
+import static com.lormetro.Support.rows;
+import static com.lormetro.Support.started;
+import static com.lormetro.Support.text;
+import static com.lormetro.Support.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,8 @@ public class ReceiveFoodRecordFragmentTest {
 
     @Test
     public void theRecordLinkOpensTheRecordTabWhoseRowsPlayLiveAndRecordedVideo() {
-        login("1001");
+        Support.backend();
+        login("1001", true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(main.get()).clearNextStartedActivities();
         main.newIntent(new Intent(main.get(), MainActivity.class).putExtra("toReceive", true));
@@ -58,22 +60,19 @@ public class ReceiveFoodRecordFragmentTest {
 
     @Test
     public void noRecordsHideTheListAndABasketedPlantingComesWithAFixedLiveTime() {
-        login("1003");
+        Support.backend();
+        login("1003", true);
         ReceiveFoodActivity none = Robolectric.buildActivity(ReceiveFoodActivity.class,
                 new Intent().putExtra("toReceive", true)).setup().get();
         final View all = none.findViewById(R.id.scrollview_all);
-        com.lormetro.Support.idleUntil(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return all.getVisibility() == View.GONE;
-            }
-        });
+        Support.idleUntil(() -> all.getVisibility() == View.GONE);
 
-        login("1001");
+        Support.backend();
+        login("1001", true);
         ReceiveFoodActivity receive = Robolectric.setupActivity(ReceiveFoodActivity.class);
         row(rows(receive, 11), 7, R.id.toCheck).performClick();
         receive.findViewById(R.id.toReceive).performClick();
-        toast("收进菜篮成功");
+        waitForToast("收进菜篮成功");
         ReceiveFoodActivity records = Robolectric.setupActivity(ReceiveFoodActivity.class);
         records.findViewById(R.id.tab_record).performClick();
         ShadowLooper.idleMainLooper();
@@ -81,9 +80,5 @@ public class ReceiveFoodRecordFragmentTest {
         assertEquals("即将采摘", text(list, 0, R.id.title));
         assertEquals("黄瓜 固定直播时间", text(list, 1, R.id.name) + " " + text(list, 1, R.id.urll));
         assertFalse(row(list, 1, R.id.urll).isEnabled());
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position, id)).getText().toString();
     }
 }

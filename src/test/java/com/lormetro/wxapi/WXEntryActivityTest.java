@@ -1,6 +1,5 @@
 package com.lormetro.wxapi;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -50,12 +48,7 @@ public class WXEntryActivityTest {
         shadowOf(main).getNextStartedActivity();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(4);
         assertNull(shadowOf(main).getNextStartedActivity());
-        WebView mine = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                mine = (WebView) f.getView().findViewById(R.id.webView);
-            }
-        }
+        WebView mine = Support.tabWeb(main, MineFragment.class);
         assertEquals(com.lormetro.globe.Url.usercenter + "1001", shadowOf(mine).getLastLoadedUrl());
     }
 }

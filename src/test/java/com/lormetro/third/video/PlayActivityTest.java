@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ezvizuikit.open.EZUIPlayer;
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.activity.ChooseAreaActivity;
-import com.lormetro.activity.ChooseAreaActivityTest;
 import com.lormetro.globe.Url;
 import com.lormetro.tools.Utils;
 
@@ -32,14 +30,14 @@ public class PlayActivityTest {
     @Test
     public void aPlotsVideoPlaysWithItsNameAndWatermarkAndPausesAndResumes() {
         Support.backend();
-        ChooseAreaActivity area = ChooseAreaActivityTest.open();
-        ChooseAreaActivityTest.tile(area, 0, 3, R.id.index).performClick();
+        ChooseAreaActivity area = Support.chooseArea();
+        Support.tile(area, 0, 3, R.id.index).performClick();
         ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class,
                 shadowOf(area).getNextStartedActivity()).setup();
         PlayActivity p = c.get();
         EZUIPlayer player = (EZUIPlayer) p.findViewById(R.id.player_ui);
         Support.idleUntil(() -> player.getStatus() == 3);
-        assertEquals("一号大棚A区04", ((TextView) p.findViewById(R.id.nameView)).getText().toString());
+        assertEquals("一号大棚A区04", Support.text(p, R.id.nameView));
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) p.findViewById(R.id.fucengView).getLayoutParams();
         assertEquals(Utils.getScreenWidth(p) / 100 - Utils.dp2px(p, 75f), lp.leftMargin);
         assertEquals(Url.vedioText + "V104", shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadedUrl());
