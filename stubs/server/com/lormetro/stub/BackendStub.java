@@ -42,9 +42,9 @@ import javax.imageio.ImageIO;
 /**
  * STAND-IN for the lormetro backend, which is not on this machine. It answers every JSON endpoint
  * of com.lormetro.globe.Url on 127.0.0.1:8765 from state kept in memory, seeded from backend.json
- * beside this class; changes (cart, land names, basket, shares, SMS codes, applications, tasks,
- * logins) last for the life of the JVM. It also serves /files/* (the update APK, uploads),
- * /img/*.png (one-colour placeholders) and a tiny page for /html/*.
+ * beside this class; changes (cart, land names, harvests, SMS codes, tasks, logins) last for the
+ * life of the JVM. It also serves /files/* (the update APK, uploads) and /img/*.png (one-colour
+ * placeholders).
  * Test hooks, not used by the app: GET /stub/reset reseeds, GET /stub/sms?phone=P shows P's code.
  * A plain socket server, not com.sun.net.httpserver: the app puts raw '"' in query strings
  * (sharing's shareIds) and that server rejects such requests with 400.
@@ -68,9 +68,6 @@ public class BackendStub {
     private final Map<String, JsonObject> plotGh = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, Integer> visits = new HashMap<>();
-    private final JsonArray applications = new JsonArray();
-    private final JsonArray shares = new JsonArray();
     private final Random random = new Random();
     private int seq;
 
@@ -90,12 +87,6 @@ public class BackendStub {
             }
             System.setProperty(STARTED, "true");
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("[BackendStub] listening on " + BASE);
-        Thread.sleep(Long.MAX_VALUE);
     }
 
     private void serve(final ServerSocket server) {
@@ -133,7 +124,7 @@ public class BackendStub {
     // ---------------------------------------------------------------- HTTP
 
     private static class Req {
-        String method, path;
+        String path;
         Map<String, String> query = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         Map<String, String> form = new HashMap<>();
@@ -192,7 +183,6 @@ public class BackendStub {
             }
             String[] first = line.split(" ");
             Req r = new Req();
-            r.method = first[0];
             String target = first.length > 1 ? first[1] : "/";
             int q = target.indexOf('?');
             r.path = q < 0 ? target : target.substring(0, q);
@@ -205,11 +195,8 @@ public class BackendStub {
                     r.headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
                 }
             }
-            if ("100-continue".equalsIgnoreCase(r.headers.get("expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
-            }
-            r.body = readBody(in, r.headers);
+            r.body = new byte[r.headers.containsKey("content-length") ? Integer.parseInt(r.headers.get("content-length")) : 0];
+            new DataInputStream(in).readFully(r.body);
             String type = r.headers.containsKey("content-type") ? r.headers.get("content-type") : "";
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseParams(new String(r.body, StandardCharsets.UTF_8), r.form);
@@ -227,9 +214,7 @@ public class BackendStub {
             }
             out.write(("HTTP/1.1 " + a.code + (a.code < 300 ? " OK" : " Error") + "\r\nContent-Type: " + a.type
                     + "\r\nContent-Length: " + a.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            if (!"HEAD".equals(r.method)) {
-                out.write(a.body);
-            }
+            out.write(a.body);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -253,29 +238,6 @@ public class BackendStub {
             return null;
         }
         return new String(line.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        DataInputStream din = new DataInputStream(in);
-        if (headers.containsKey("content-length")) {
-            byte[] body = new byte[Integer.parseInt(headers.get("content-length"))];
-            din.readFully(body);
-            return body;
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            for (int size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); size > 0;
-                 size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
-                byte[] chunk = new byte[size];
-                din.readFully(chunk);
-                body.write(chunk);
-                readLine(in);
-            }
-            while (!readLine(in).isEmpty()) {
-                // trailers
-            }
-        }
-        return body.toByteArray();
     }
 
     private static void parseParams(String text, Map<String, String> into) {
@@ -363,10 +325,6 @@ public class BackendStub {
             return new Answer(200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", file);
         } else if (path.startsWith("/img/") && path.endsWith(".png")) {
             return new Answer(200, "image/png", png(path));
-        } else if (path.startsWith("/html/")) {
-            String name = path.substring(6);
-            return new Answer(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name
-                    + "</title></head><body><h3>" + name + "</h3><p>Stand-in page.</p></body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/stub/reset")) {
             synchronized (this) {
                 seed();
@@ -420,13 +378,6 @@ public class BackendStub {
             files.put(name, bytes);
         }
         smsCodes.clear();
-        visits.clear();
-        while (applications.size() > 0) {
-            applications.remove(0);
-        }
-        while (shares.size() > 0) {
-            shares.remove(0);
-        }
         seq = 9000;
     }
 
@@ -538,11 +489,8 @@ public class BackendStub {
                 JsonObject v = data.getAsJsonObject("appVersion");
                 return obj("version", i(v, "version"), "url", BASE + "files/" + s(v, "file"));
             }
-            case "statistical": {
-                String key = r.p("type");
-                visits.put(key, visits.containsKey(key) ? visits.get(key) + 1 : 1);
-                return obj("version", i(data.getAsJsonObject("appVersion"), "version"), "visits", visits.get(key));
-            }
+            case "statistical":
+                return obj("version", i(data.getAsJsonObject("appVersion"), "version"));
             case "greenhousesLand":
                 return greenhousesLand(r.p("uid"));
             case "addCart":
@@ -576,12 +524,12 @@ public class BackendStub {
             case "sendSmsYzm": {
                 String phone = r.p("phone");
                 if (!phone.matches("1\\d{10}")) {
-                    return obj("status", 1, "msg", "手机号格式不正确");
+                    return obj("status", 1);
                 }
                 String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
                 smsCodes.put(phone, code);
                 System.out.println("[BackendStub] SMS code for " + phone + ": " + code);
-                return obj("status", 0, "msg", "验证码已发送");
+                return obj("status", 0);
             }
             case "range": {
                 JsonObject ranges = data.getAsJsonObject("ranges");
@@ -649,18 +597,12 @@ public class BackendStub {
                 JsonArray lands = new JsonArray();
                 for (JsonElement l : pr.getAsJsonArray("plots")) {
                     JsonObject plot = l.getAsJsonObject();
-                    lands.add(obj("id", s(plot, "id"), "greenhousesId", s(gh, "id"), "ghName", s(gh, "ghName"),
-                            "landName", s(plot, "landName"), "landNumber", s(plot, "id"), "useLimit", s(plot, "useLimit"),
-                            "usableLimit", String.valueOf(i(plot, "useLimit") - used(s(plot, "id"))),
-                            "marketPrice", s(pr, "marketPrice"), "landPrice", s(pr, "price"),
-                            "landStatus", s(plot, "owner").isEmpty() ? 0 : 1, "playUrl", s(plot, "playUrl"),
+                    lands.add(obj("id", s(plot, "id"), "landStatus", s(plot, "owner").isEmpty() ? 0 : 1, "playUrl", s(plot, "playUrl"),
                             "title1", s(plot, "title1"), "title2", s(plot, "title2"), "vId", s(plot, "vId"),
                             "watermark", i(plot, "watermark")));
                 }
-                products.add(obj("gId", s(gh, "id"), "pId", s(pr, "pId"), "name", s(pr, "name"), "label", s(pr, "label"),
-                        "sqname", s(pr, "sqname"), "plantnumber", s(pr, "plantnumber"), "price", s(pr, "price"),
-                        "status", "1", "detail", s(pr, "detail"), "area", s(pr, "area"),
-                        "delivernumber", s(pr, "delivernumber"), "farmGreenhousesLandLogics", lands));
+                products.add(obj("gId", s(gh, "id"), "pId", s(pr, "pId"), "label", s(pr, "label"), "sqname", s(pr, "sqname"),
+                        "plantnumber", s(pr, "plantnumber"), "price", s(pr, "price"), "farmGreenhousesLandLogics", lands));
             }
             ghs.add(obj("id", s(gh, "id"), "ghName", s(gh, "ghName"), "playUrl", s(gh, "playUrl"),
                     "bannerurl", BASE + "img/gh-" + s(gh, "id") + ".png", "farmProductLogic", products));
@@ -678,11 +620,11 @@ public class BackendStub {
             }
         }
         if (u == null || ids.isEmpty()) {
-            return obj("result", 0, "msg", "未登录或未选择菜园");
+            return obj("result", 0);
         }
         for (String id : ids) {
             if (!plots.containsKey(id) || !s(plots.get(id), "owner").isEmpty()) {
-                return obj("result", 0, "msg", "菜园" + id + "不可购买");
+                return obj("result", 0);
             }
         }
         JsonArray cart = u.getAsJsonArray("cart");
@@ -714,24 +656,20 @@ public class BackendStub {
                             "status", s(plot, "owner").isEmpty() ? 0 : 1));
                 }
                 JsonObject u = user(wid);
-                JsonObject product = obj("pId", pid, "gId", s(gh, "id"), "name", s(pr, "name"), "plantnumber", s(pr, "plantnumber"),
-                        "price", s(pr, "price"), "delivernumber", s(pr, "delivernumber"), "times", pr.get("times").deepCopy(),
-                        "ghName", s(gh, "ghName"), "detail", s(pr, "detail"), "area", s(pr, "area"),
+                JsonObject product = obj("name", s(pr, "name"), "plantnumber", s(pr, "plantnumber"), "price", s(pr, "price"),
+                        "delivernumber", s(pr, "delivernumber"), "times", pr.get("times").deepCopy(), "ghName", s(gh, "ghName"),
                         "count", String.valueOf(u == null ? 0 : u.getAsJsonArray("cart").size()),
                         "appKey", s(camera, "AppKey"), "accessToken", s(camera, "accessToken"), "lands", lands);
                 return obj("result", 1, "product", product);
             }
         }
-        return obj("result", 0, "msg", "产品不存在");
+        return obj("result", 0);
     }
 
-    private JsonObject plantJson(JsonObject plant, String cycleId, String timeDescribe) {
+    private JsonObject plantJson(JsonObject plant, String cycleId) {
         String id = s(plant, "id");
-        return obj("id", id, "plantsName", s(plant, "plantsName"), "species", s(plant, "species"), "isonsale", "1",
-                "growthCycle", s(plant, "growthCycle"), "plantsPrice", s(plant, "plantsPrice"),
-                "plantsDescribe", s(plant, "plantsDescribe"), "plantsIcon", BASE + "img/plant-" + id + ".png",
-                "plantsUrl", BASE + "img/plant-" + id + "-big.png", "earlyripe", s(plant, "earlyripe"),
-                "lateripe", s(plant, "lateripe"), "type", 1, "cycleId", cycleId, "timeDescribe", timeDescribe, "count", 0);
+        return obj("id", id, "plantsName", s(plant, "plantsName"), "plantsPrice", s(plant, "plantsPrice"),
+                "plantsIcon", BASE + "img/plant-" + id + ".png", "cycleId", cycleId, "count", 0);
     }
 
     private JsonObject vegetable(String uid) {
@@ -755,19 +693,17 @@ public class BackendStub {
                 JsonObject cycle = c.getAsJsonObject();
                 JsonArray logics = new JsonArray();
                 for (JsonElement id : cycle.getAsJsonArray("plants")) {
-                    logics.add(plantJson(find("plants", "id", id.getAsString()), s(cycle, "id"), s(cycle, "timeDescribe")));
+                    logics.add(plantJson(find("plants", "id", id.getAsString()), s(cycle, "id")));
                 }
                 cycles.add(obj("id", s(cycle, "id"), "timeDescribe", s(cycle, "timeDescribe"), "farmPlantsLogics", logics));
             }
             JsonArray notPlantings = new JsonArray();
             for (JsonElement id : data.getAsJsonArray("notPlantable")) {
-                notPlantings.add(plantJson(find("plants", "id", id.getAsString()), "", "暂不可种"));
+                notPlantings.add(plantJson(find("plants", "id", id.getAsString()), ""));
             }
             int useLimit = i(plot, "useLimit");
-            JsonObject land = obj("id", landId, "landNumber", landId, "landName", s(plot, "landName"),
-                    "greenhousesId", s(gh, "id"), "useLimit", useLimit, "usableLimit", useLimit - used(landId), "landStatus", "1");
-            lands.add(obj("id", landId, "landId", landId, "landOrderId", "LO" + landId, "landNickname", s(plot, "nickname"),
-                    "ghName", s(gh, "ghName"), "uid", uid, "greenhouseland", land, "plantsVegetable", icons,
+            JsonObject land = obj("id", landId, "landName", s(plot, "landName"), "useLimit", useLimit, "usableLimit", useLimit - used(landId));
+            lands.add(obj("ghName", s(gh, "ghName"), "greenhouseland", land, "plantsVegetable", icons,
                     "plantsCycles", cycles, "notPlantings", notPlantings));
         }
         return obj("island", lands.size() > 0 ? 1 : 0, "lands", lands);
@@ -782,7 +718,7 @@ public class BackendStub {
         JsonArray orders = new JsonArray();
         for (JsonObject p : list) {
             JsonObject plot = plots.get(s(p, "land"));
-            orders.add(obj("id", s(p, "id"), "plantsname", s(plant(p), "plantsName"), "createTime",
+            orders.add(obj("plantsname", s(plant(p), "plantsName"), "createTime",
                     new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(l(p, "createTime")),
                     "number", String.valueOf(i(p, "number")), "ghname", s(plotGh.get(s(plot, "id")), "ghName"), "landname", s(plot, "landName")));
         }
@@ -798,17 +734,12 @@ public class BackendStub {
             JsonArray orders = new JsonArray();
             for (JsonObject p : plantingsOn(landId)) {
                 JsonObject plant = plant(p);
-                orders.add(obj("id", s(p, "id"), "fpid", s(plant, "id"), "fglid", landId, "orderId", s(p, "id"),
-                        "plantsname", s(plant, "plantsName"), "plantsName", s(plant, "plantsName"),
-                        "plantsStatus", i(p, "status"), "pNumber", i(p, "pNumber"), "szbfb", szbfb(p),
-                        "growthCycle", s(plant, "growthCycle"), "plantsPrice", s(plant, "plantsPrice"),
-                        "plantsUrl", BASE + "img/plant-" + s(plant, "id") + "-big.png"));
+                orders.add(obj("id", s(p, "id"), "fpid", s(plant, "id"), "fglid", landId, "plantsname", s(plant, "plantsName"),
+                        "plantsStatus", i(p, "status"), "pNumber", i(p, "pNumber"), "szbfb", szbfb(p)));
                 hasPlant = true;
             }
             String play = s(plot, "playUrl");
-            lands.add(obj("id", landId, "ghName", s(gh, "ghName"), "landName", s(plot, "landName"), "landNumber", landId,
-                    "greenhousesId", s(gh, "id"), "landStatus", 1, "useLimit", s(plot, "useLimit"),
-                    "usableLimit", String.valueOf(i(plot, "useLimit") - used(landId)),
+            lands.add(obj("id", landId, "ghName", s(gh, "ghName"), "landName", s(plot, "landName"),
                     "tdnickname", s(plot, "nickname").isEmpty() ? null : s(plot, "nickname"),
                     "camera", play.isEmpty() ? null : obj("playUrl", play), "farmPlantingOrderLogic", orders));
         }
@@ -816,30 +747,27 @@ public class BackendStub {
     }
 
     private JsonObject addToBasket(String wid, String foodIds) {
-        JsonObject u = user(wid);
         List<JsonObject> chosen = new ArrayList<>();
         try {
             for (JsonElement e : JsonParser.parseString(foodIds).getAsJsonArray()) {
                 JsonObject p = find("plantings", "id", s(e.getAsJsonObject(), "id"));
                 if (p == null || !wid.equals(ownerOf(p)) || i(p, "status") != 5 || i(p, "pNumber") <= 0 || chosen.contains(p)) {
-                    return obj("flag", 0, "msg", "所选菜品不可收");
+                    return obj("flag", 0);
                 }
                 chosen.add(p);
             }
         } catch (RuntimeException e) {
-            return obj("flag", 0, "msg", "foodIds 格式错误");
+            return obj("flag", 0);
         }
-        if (u == null || chosen.isEmpty()) {
-            return obj("flag", 0, "msg", "未选择菜品");
+        if (chosen.isEmpty()) {
+            return obj("flag", 0);
         }
-        long now = System.currentTimeMillis();
         for (JsonObject p : chosen) {
             p.addProperty("status", 6);
-            u.getAsJsonArray("basket").add(obj("planting", s(p, "id"), "plantsname", s(plant(p), "plantsName"), "kg", i(p, "pNumber"), "time", now));
-            data.getAsJsonArray("collectRecords").add(obj("id", nextId(), "wId", wid, "planting", s(p, "id"), "group", 1,
-                    "rNumber", String.valueOf(i(p, "pNumber")), "preTime", now + DAY, "playurl", s(plots.get(s(p, "land")), "playUrl")));
+            data.getAsJsonArray("collectRecords").add(obj("wId", wid, "planting", s(p, "id"), "group", 1,
+                    "preTime", System.currentTimeMillis() + DAY, "playurl", s(plots.get(s(p, "land")), "playUrl")));
         }
-        return obj("flag", 1, "count", u.getAsJsonArray("basket").size());
+        return obj("flag", 1);
     }
 
     private JsonObject collectRecord(String uid) {
@@ -851,11 +779,8 @@ public class BackendStub {
             }
             JsonObject p = find("plantings", "id", s(c, "planting"));
             JsonObject plot = plots.get(s(p, "land"));
-            groups[i(c, "group") - 1].add(obj("id", s(c, "id"), "wId", uid, "poId", s(p, "id"),
-                    "plantsname", s(plant(p), "plantsName"), "fgname", s(plotGh.get(s(plot, "id")), "ghName"),
-                    "fglname", s(plot, "landName"), "tdnickname", s(plot, "nickname"), "pNumber", s(c, "rNumber"),
-                    "rNumber", s(c, "rNumber"), "preTime", s(c, "preTime"), "realTime", s(c, "realTime"),
-                    "playurl", url(s(c, "playurl")), "bStatus", String.valueOf(i(c, "group"))));
+            groups[i(c, "group") - 1].add(obj("plantsname", s(plant(p), "plantsName"), "fgname", s(plotGh.get(s(plot, "id")), "ghName"),
+                    "fglname", s(plot, "landName"), "preTime", s(c, "preTime"), "playurl", url(s(c, "playurl"))));
         }
         return obj("collectRecord", groups[0], "collectRecord2", groups[1], "collectRecord3", groups[2]);
     }
@@ -869,15 +794,12 @@ public class BackendStub {
         JsonObject plot = plots.get(s(p, "land"));
         long sow = p.has("sowTime") ? l(p, "sowTime") : 0;
         String cycle = s(plant, "growthCycle");
-        JsonObject details = obj("id", id, "orderId", id, "plantsName", s(plant, "plantsName"), "plantsPrice", s(plant, "plantsPrice"),
-                "fgname", s(plotGh.get(s(plot, "id")), "ghName"), "fglname", s(plot, "landName"),
-                "pnumber", String.valueOf(i(p, "number")), "snumber", String.valueOf(i(p, "pNumber")),
+        JsonObject details = obj("plantsName", s(plant, "plantsName"), "fgname", s(plotGh.get(s(plot, "id")), "ghName"),
+                "fglname", s(plot, "landName"), "pnumber", String.valueOf(i(p, "number")),
                 "sowtime", sow == 0 ? "" : String.valueOf(sow), "growthCycle", cycle,
-                "expecttime1", sow == 0 ? "" : String.valueOf(sow + Long.parseLong(s(plant, "earlyripe")) * DAY),
                 "expecttime2", sow == 0 ? "" : String.valueOf(sow + Long.parseLong(cycle) * DAY),
                 "szbfb", String.valueOf(szbfb(p)), "plantsUrl", BASE + "img/plant-" + s(plant, "id") + "-big.png",
-                "isonsale", "1", "plantsDescribe", s(plant, "plantsDescribe"), "species", s(plant, "species"),
-                "plantsStatus", String.valueOf(i(p, "status")), "earlyripe", s(plant, "earlyripe"), "lateripe", s(plant, "lateripe"));
+                "plantsStatus", String.valueOf(i(p, "status")));
         List<JsonObject> records = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("growthDetails")) {
             if (id.equals(s(e.getAsJsonObject(), "planting"))) {
@@ -888,15 +810,12 @@ public class BackendStub {
         JsonArray growth = new JsonArray();
         for (JsonObject g : records) {
             JsonArray photos = new JsonArray();
-            int n = 0;
             for (JsonElement f : g.getAsJsonArray("files")) {
-                photos.add(obj("id", s(g, "id") + "-" + (++n), "ptMsgId", s(g, "id"), "fileUrl", url(f.getAsString())));
+                photos.add(obj("fileUrl", url(f.getAsString())));
             }
             JsonObject farmer = user(s(g, "farmer"));
-            growth.add(obj("id", s(g, "id"), "type", i(g, "type"), "title", s(g, "title"), "remark", s(g, "title"),
-                    "createTime", s(g, "createTime"), "farmername", farmer == null ? "" : s(farmer, "nickname"),
-                    "ptUserId", s(g, "farmer"), "pNumber", String.valueOf(i(p, "number")), "ptOrderId", id,
-                    "farmPlantingMsgFile", photos));
+            growth.add(obj("id", s(g, "id"), "type", i(g, "type"), "title", s(g, "title"), "createTime", s(g, "createTime"),
+                    "farmername", farmer == null ? "" : s(farmer, "nickname"), "farmPlantingMsgFile", photos));
         }
         return obj("plantsDetails", details, "growthDetails", growth);
     }
@@ -917,10 +836,7 @@ public class BackendStub {
             }
             ok = known;
         }
-        if (ok) {
-            shares.add(obj("wid", wid, "fpmId", fpmId, "shareIds", urls, "time", System.currentTimeMillis()));
-        }
-        return obj("flag", ok, "count", shares.size());
+        return obj("flag", ok);
     }
 
     private JsonObject applyAgent(Req r) {
@@ -947,14 +863,7 @@ public class BackendStub {
             return obj("flag", false, "msg", msg);
         }
         smsCodes.remove(phone);
-        String id = "AG" + nextId();
-        JsonArray photos = new JsonArray();
-        for (Part part : r.files("files")) {
-            photos.add(keepUpload(part));
-        }
-        applications.add(obj("agApplyforId", id, "wid", r.p("wid"), "realName", r.p("realName"), "email", r.p("email"),
-                "phone", phone, "rangeId", r.p("rangeId"), "detailedAddress", r.p("detailedAddress"), "photos", photos));
-        return obj("flag", true, "msg", "申请已提交", "agApplyforId", id);
+        return obj("flag", true, "agApplyforId", "AG" + nextId());
     }
 
     private JsonObject delivery(String uid, String id) {
@@ -962,7 +871,7 @@ public class BackendStub {
         if (t == null || uid.isEmpty() || !uid.equals(s(t, "farmer"))) {
             throw new Refused(404, "任务不存在");
         }
-        return obj("id", id, "wId", s(t, "wId"), "theConsignee", s(t, "theConsignee"), "dyoPhone", s(t, "dyoPhone"),
+        return obj("wId", s(t, "wId"), "theConsignee", s(t, "theConsignee"), "dyoPhone", s(t, "dyoPhone"),
                 "detailedAddress", s(t, "detailedAddress"), "preDeliveryTime", s(t, "preDeliveryTime"),
                 "farmTaskDetail", obj("detail", s(t, "detail")), "farmExpress", t.get("farmExpress").deepCopy(),
                 "photos", t.get("photos").deepCopy(), "status", i(t, "status"));
@@ -995,8 +904,7 @@ public class BackendStub {
         t.add("farmExpress", express);
         t.add("photos", photos);
         t.addProperty("status", 1);
-        t.addProperty("doneTime", System.currentTimeMillis());
-        return obj("flag", true, "msg", "任务已完成", "photos", photos.size());
+        return obj("flag", true);
     }
 
     private JsonObject login(String code) {
@@ -1005,12 +913,10 @@ public class BackendStub {
         }
         JsonObject u = find("users", "wxCode", code);
         if (u == null) {
-            String uid = nextId();
-            u = obj("uid", uid, "wxCode", code, "openid", "o-wx-" + uid, "nickname", "微信用户" + uid, "phone", "",
-                    "isrealname", false, "address", "", "cart", new JsonArray(), "basket", new JsonArray());
+            u = obj("uid", nextId(), "wxCode", code, "isrealname", false, "cart", new JsonArray());
             data.getAsJsonArray("users").add(u);
         }
-        return obj("uid", s(u, "uid"), "isrealname", u.get("isrealname").getAsBoolean(), "nickname", s(u, "nickname"));
+        return obj("uid", s(u, "uid"), "isrealname", u.get("isrealname").getAsBoolean());
     }
 
     private JsonObject breedTask(String uid, String id) {
@@ -1021,32 +927,18 @@ public class BackendStub {
         JsonArray types = new JsonArray();
         for (JsonElement e : data.getAsJsonObject("workTypes").getAsJsonArray(s(t, "kind"))) {
             JsonObject w = e.getAsJsonObject();
-            types.add(obj("id", i(w, "id"), "name", s(w, "name"), "status", "1", "remark", "", "isChoosed", false));
+            types.add(obj("id", i(w, "id"), "name", s(w, "name"), "isChoosed", false));
         }
         JsonObject p = find("plantings", "id", s(t, "planting"));
-        JsonObject plant = plant(p);
         JsonObject plot = plots.get(s(p, "land"));
-        JsonObject gh = plotGh.get(s(plot, "id"));
-        JsonObject owner = user(s(plot, "owner"));
-        long sow = p.has("sowTime") ? l(p, "sowTime") : 0;
-        String number = String.valueOf(i(p, "number"));
-        JsonObject task = obj("id", id, "number", s(t, "number"), "tradeno", "T" + id, "createTime", s(t, "createTime"),
-                "updateTime", t.has("doneTime") ? s(t, "doneTime") : s(t, "createTime"), "remark", s(t, "remark"),
-                "fpid", s(plant, "id"), "plantsId", s(plant, "id"), "psid", s(p, "id"), "tdnickname", s(plot, "nickname"),
-                "fglid", s(plot, "id"), "landId", s(plot, "id"), "landname", s(plot, "landName"),
-                "wId", s(plot, "owner"), "plantingUserId", s(plot, "owner"),
-                "farmUserAddress", owner == null ? "" : s(owner, "address"), "pNumber", number, "pnumber", number,
-                "plantingAmount", number, "sowTime", sow == 0 ? "" : String.valueOf(sow),
-                "plantsStatus", String.valueOf(i(p, "status")), "szbfb", szbfb(p), "harvestTime", "",
-                "growthcycle", s(plant, "growthCycle"), "plantsname", s(plant, "plantsName"),
-                "greenhouses", s(gh, "id"), "fgid", s(gh, "id"), "ghname", s(gh, "ghName"),
-                "pretime", sow == 0 ? "" : String.valueOf(sow + Long.parseLong(s(plant, "growthCycle")) * DAY),
-                "choosed", "0", "status", i(t, "status"));
+        JsonObject task = obj("id", id, "remark", s(t, "remark"), "tdnickname", s(plot, "nickname"),
+                "landname", s(plot, "landName"), "plantingUserId", s(plot, "owner"), "pNumber", String.valueOf(i(p, "number")),
+                "plantsname", s(plant(p), "plantsName"), "ghname", s(plotGh.get(s(plot, "id")), "ghName"));
         return obj("workTypes", types, "fosterTask", task);
     }
 
     private JsonObject overBreed(Req r) {
-        JsonObject t = find("fosterTasks", "id", r.p("id").isEmpty() ? r.p("ptOrderId") : r.p("id"));
+        JsonObject t = find("fosterTasks", "id", r.p("id"));
         if (t == null || i(t, "status") != 0) {
             throw new Refused(400, "任务不存在或已完成");
         }
@@ -1075,12 +967,10 @@ public class BackendStub {
             p.addProperty("status", 2);
             p.addProperty("sowTime", now);
         }
-        String gid = nextId();
-        data.getAsJsonArray("growthDetails").add(obj("id", gid, "planting", s(p, "id"), "type", chosen.get(0),
+        data.getAsJsonArray("growthDetails").add(obj("id", nextId(), "planting", s(p, "id"), "type", chosen.get(0),
                 "title", r.p("title").trim(), "farmer", s(t, "farmer"), "createTime", now, "files", photos));
         t.addProperty("status", 1);
-        t.addProperty("doneTime", now);
-        return obj("flag", true, "msg", "任务已完成", "growthId", gid);
+        return obj("flag", true);
     }
 
     // ---------------------------------------------------------------- JSON helpers
