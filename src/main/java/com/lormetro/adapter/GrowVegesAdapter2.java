@@ -17,10 +17,11 @@ import java.util.ArrayList;
 /**
  * Grid of the vegetables of one planting cycle: icon, name, price, chosen count and "−"/"+".
  * The listener gets type -1 for a tap on the cell (details), 0 for "−" and 1 for "+", with the
- * item's cycleId.
+ * item's cycleId. GrowVegesAdapter3 shows the same cells greyed, without the count and "−"/"+".
  */
 public class GrowVegesAdapter2 extends BaseAdapter {
     private Context context;
+    private final int layout;
     private ArrayList<Vegetable.FarmPlantsLogics> mlist;
     private OnClickLitener mOnClickLitener;
 
@@ -29,8 +30,13 @@ public class GrowVegesAdapter2 extends BaseAdapter {
     }
 
     public GrowVegesAdapter2(Context context, ArrayList<Vegetable.FarmPlantsLogics> list) {
+        this(context, list, R.layout.item_grow_veges2);
+    }
+
+    protected GrowVegesAdapter2(Context context, ArrayList<Vegetable.FarmPlantsLogics> list, int layout) {
         this.context = context;
         this.mlist = list;
+        this.layout = layout;
     }
 
     public void setOnClickLitener(OnClickLitener onClickLitener) {
@@ -61,7 +67,7 @@ public class GrowVegesAdapter2 extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
-            view = View.inflate(context, R.layout.item_grow_veges2, null);
+            view = View.inflate(context, layout, null);
             holder = new ViewHolder();
             holder.image = (ImageView) view.findViewById(R.id.image);
             holder.name = (TextView) view.findViewById(R.id.name);
@@ -81,7 +87,6 @@ public class GrowVegesAdapter2 extends BaseAdapter {
         }
         holder.name.setText(item.plantsName);
         holder.price.setText("¥" + item.plantsPrice);
-        holder.count.setText(String.valueOf(item.count));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,6 +95,10 @@ public class GrowVegesAdapter2 extends BaseAdapter {
                 }
             }
         });
+        if (holder.count == null) {
+            return view;
+        }
+        holder.count.setText(String.valueOf(item.count));
         holder.minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
