@@ -39,7 +39,7 @@ public class PlayActivityTest {
         Support.idleUntil(() -> player.getStatus() == 3);
         assertEquals("一号大棚A区04", Support.text(p, R.id.nameView));
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) p.findViewById(R.id.fucengView).getLayoutParams();
-        assertEquals(Utils.getScreenWidth(p) / 100 - Utils.dp2px(p, 75f), lp.leftMargin);
+        assertEquals(Utils.getScreenWidth(p) / 100 * 50 - Utils.dp2px(p, 75f), lp.leftMargin);
         assertEquals(Url.vedioText + "V104", shadowOf((WebView) p.findViewById(R.id.webview)).getLastLoadedUrl());
 
         View play = p.findViewById(R.id.btn_play);
