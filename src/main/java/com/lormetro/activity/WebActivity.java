@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,10 +13,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lormetro.R;
+import com.lormetro.globe.Url;
 import com.lormetro.tools.Utils;
 
 /**
  * A web page under a title bar: extras "title" (shown in the bar) and "url" (loaded, JavaScript on).
+ * Its JS bridge {@code android} lets the bind-phone page hand the bound user back to the screen that
+ * opened it (see {@link WebAppInterface#phoneBound()}).
  */
 public class WebActivity extends AppCompatActivity {
 
@@ -38,11 +42,33 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new WebAppInterface(), "android");
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            // The cart page knows the user by the uid cookie, as on the basket tab.
-            CookieManager.getInstance().setCookie(url, "uid=" + Utils.getStrFromSp(this, "uid"));
+            // The cart page knows the user by the uid cookie, as on the basket tab; outside pages get none.
+            if (url.startsWith(Url.baseUrl)) {
+                CookieManager.getInstance().setCookie(url, "uid=" + Utils.getStrFromSp(this, "uid"));
+            }
             webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * Bridge object exposed to page JavaScript. Its methods run on a WebView background thread,
+     * not on the UI thread.
+     */
+    public class WebAppInterface {
+        /** Called by the bind-phone page once the phone is bound: the user counts as bound from now on. */
+        @JavascriptInterface
+        public void phoneBound() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.saveBooleanToSp(WebActivity.this, "isrealname", true);
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            });
         }
     }
 

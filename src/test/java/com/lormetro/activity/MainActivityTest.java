@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.lormetro.R;
 import com.lormetro.Support;
 import com.lormetro.cview.CTabView;
-import com.lormetro.fragment.MineFragment;
+import com.lormetro.fragment.ShopCarFragment;
 import com.lormetro.globe.Url;
 import com.lormetro.tools.Utils;
 
@@ -27,37 +28,40 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the five tabs, the login and phone-binding gates of 购物筐 and 我的, back twice, the unread point. */
+/** J2: the five tabs, the login and phone-binding gates of 购物筐 and 我的 (the bind page lets the user in), back twice, the unread point. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void basketAndMineAskForLoginThenForPhoneBindingAndFallBackToTheLastTab() {
+    public void basketAndMineAskForLoginThenForPhoneBindingAndTheBindPageLetsTheUserIn() {
         Support.backend();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         CTabView tabs = (CTabView) main.findViewById(R.id.tab);
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         tabs.getChildAt(1).performClick();
         tabs.getChildAt(0).performClick();
-        tabs.getChildAt(3).performClick();
+        tabs.getChildAt(4).performClick();
         IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WeiXinLoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(4, login.requestCode);
+        assertEquals(3, login.requestCode);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, pager.getCurrentItem());
 
-        Utils.saveStrToSp(main, "uid", "1002");
-        tabs.getChildAt(4).performClick();
+        Support.login("1002", false);
+        tabs.getChildAt(3).performClick();
         IntentForResult bind = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WebActivity.class.getName(), bind.intent.getComponent().getClassName());
-        assertEquals(3, bind.requestCode);
+        assertEquals(4, bind.requestCode);
         assertEquals("绑定手机号", bind.intent.getStringExtra("title"));
         assertEquals(Url.informal01 + "1002", bind.intent.getStringExtra("url"));
 
-        Utils.saveBooleanToSp(main, "isrealname", true);
-        shadowOf(main).receiveResult(bind.intent, Activity.RESULT_OK, null);
-        assertEquals(4, pager.getCurrentItem());
-        assertEquals(Url.usercenter + "1002", shadowOf(Support.tabWeb(main, MineFragment.class)).getLastLoadedUrl());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, bind.intent).setup().get();
+        Support.<WebActivity.WebAppInterface>bridge((WebView) page.findViewById(R.id.webView)).phoneBound();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        shadowOf(main).receiveResult(bind.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(Url.landCart, shadowOf(Support.tabWeb(main, ShopCarFragment.class)).getLastLoadedUrl());
     }
 
     @Test

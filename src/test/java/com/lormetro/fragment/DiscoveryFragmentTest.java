@@ -1,6 +1,7 @@
 package com.lormetro.fragment;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.lormetro.R;
@@ -19,9 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map). */
+/** J8: the discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map without the uid cookie). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
@@ -60,6 +62,7 @@ public class DiscoveryFragmentTest {
         assertEquals("地图展示", Support.text(map, R.id.title));
         assertEquals("http://map.baidu.com/?q=farm",
                 shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNull(CookieManager.getInstance().getCookie("http://map.baidu.com/?q=farm"));
     }
 
     @Test
