@@ -1,7 +1,9 @@
 package com.lormetro.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -141,6 +143,15 @@ public class DiscoveryFragment extends Fragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("http://map.baidu.com/")) {
 					view.loadUrl(url);
+					return true;
+				}
+				// 其他网站交给系统浏览器，不在带 android 接口的页面里打开
+				if (!url.startsWith(Url.baseUrl)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);

@@ -190,6 +190,7 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
             }
         });
         GrowVegesActivity activity = (GrowVegesActivity) getActivity();
+        jsonObjectRequest.setTag(this);
         //加入对列中
         GrowVegesActivity.mQueue.add(jsonObjectRequest);
     }
@@ -584,6 +585,13 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("种菜页面");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would find no activity.
+        GrowVegesActivity.mQueue.cancelAll(this);
     }
 
     @Override

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -243,7 +244,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // The download starts as soon as the dialog is shown. The dialog cannot be dismissed by an
-        // outside touch and has no close button bound here.
+        // outside touch and has no close button bound here; a failed download closes it.
         DownloadUtil.get().download(url, "lormetroUpdate", new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
@@ -272,7 +273,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.e("Exception", "" + e);
-
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -662,12 +669,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Cancels the earlier task when initData runs again, so a refresh does not stack two tickers.
+     * Cancels the earlier timer when initData runs again, so a refresh does not stack two tickers.
      * The first tick fires immediately, then one every 5 seconds.
      */
     private void autoScroll() {
         if (timer != null && task != null) {
-            task.cancel();
+            timer.cancel();
         }
         timer = new Timer();
         task = new TimerTask() {
@@ -812,7 +819,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // For each granted permission, its entry is removed from the stored pending list and the
         // rest are written back ';'-joined. Denied ones stay pending. Example:
         // "Manifest.permission.CAMERA;Manifest.permission.READ_PHONE_STATE" with CAMERA granted
-        // becomes "Manifest.permission.READ_PHONE_STATE".
+        // becomes "Manifest.permission.READ_PHONE_STATE". Then the update download starts.
         switch (requestCode) {
             case 3:
                 for (int i = 0; i < grantResults.length; i++) {
@@ -884,6 +891,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                 }
+                showUpdateDialog(downloadUrl);
                 break;
             default:
         }

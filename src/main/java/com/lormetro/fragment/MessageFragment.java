@@ -132,7 +132,7 @@ public class MessageFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 rel_gif.setVisibility(View.GONE);
-                SharedPreferences share = getActivity().getSharedPreferences("config", Activity.MODE_PRIVATE);
+                SharedPreferences share = view.getContext().getSharedPreferences("config", Activity.MODE_PRIVATE);
                 unReadMun = share.getInt("unReadMsgCount", 0);
                 // Every finished page, including reloads, gets the current unread count from the
                 // "config" preferences; 0 when none is stored.
@@ -189,8 +189,8 @@ public class MessageFragment extends Fragment {
                 // made only of separators such as ";;" splits to length 0 and falls through to
                 // dialing.
                 if (!Utils.getStrFromSp(getActivity(), "permissionz").equals("") && Utils.getStrFromSp(getActivity(), "permissionz").split(";").length != 0) {
-                    // When names are still stored, this only requests them and does not open the
-                    // dialer in the same call; the number stays in phonenumber.
+                    // When names are still stored, this requests them first; the number stays in
+                    // phonenumber and the dialer opens once the request is answered.
                     requestPermissions();
                 } else {
                     final Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phonenumber));
@@ -319,6 +319,8 @@ public class MessageFragment extends Fragment {
                     }
                 }
             }
+            // ACTION_DIAL needs no permission, so the dialer opens whatever was answered.
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phonenumber)));
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -488,6 +488,7 @@ public class MineFragment extends Fragment {
                     }
                 }
             }
+            showUpdateDialog(url);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -549,6 +550,13 @@ public class MineFragment extends Fragment {
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.e("pppppp", e + "");
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        bottomDialog.dismiss();
+                        Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -588,7 +596,12 @@ public class MineFragment extends Fragment {
 
         @JavascriptInterface
         public void toShare() {
-            showShare();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShare();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -597,8 +610,13 @@ public class MineFragment extends Fragment {
         }
 
         @JavascriptInterface
-        public void toCShareWXs(String url) {
-            toCShare(url);
+        public void toCShareWXs(final String url) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toCShare(url);
+                }
+            });
         }
     }
 }

@@ -129,6 +129,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
                 Log.e("TAG", error.getMessage(), error);
             }
         });
+        stringRequest.setTag(this);
         ((ReceiveFoodActivity) getActivity()).mQueue.add(stringRequest);
     }
 
@@ -164,6 +165,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
                 Log.e("TAG", error.getMessage(), error);
             }
         });
+        stringRequest.setTag(this);
         ((ReceiveFoodActivity) getActivity()).mQueue.add(stringRequest);
     }
 
@@ -301,6 +303,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
             }
         };
 
+        stringRequest.setTag(this);
         ((ReceiveFoodActivity) getActivity()).mQueue.add(stringRequest);
     }
 
@@ -316,6 +319,13 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("收菜页面");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would find no activity.
+        ((ReceiveFoodActivity) getActivity()).mQueue.cancelAll(this);
     }
 
 }

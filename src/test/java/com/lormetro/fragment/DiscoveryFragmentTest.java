@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map without the uid cookie). */
+/** J8: the discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map without the uid cookie, other sites outside). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
@@ -63,6 +65,13 @@ public class DiscoveryFragmentTest {
         assertEquals("http://map.baidu.com/?q=farm",
                 shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl());
         assertNull(CookieManager.getInstance().getCookie("http://map.baidu.com/?q=farm"));
+
+        // A link to another site goes to the system, not into the page that has the bridge.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/a"));
+        Intent out = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://example.com/a", out.getDataString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Url.baseUrl + "html/find2.html"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lormetro.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -69,7 +70,7 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void callingDialsWhenNoPermissionIsPendingAndOtherwiseAsksForThem() {
+    public void callingDialsWhenNoPermissionIsPendingAndOtherwiseOnceTheyAreAnswered() {
         MessageFragment.WebAppInterface js = openTab();
         Utils.saveStrToSp(main, "permissionz", "");
         js.toCallPhone("4008001234");
@@ -81,8 +82,15 @@ public class MessageFragmentTest {
         js.toCallPhone("4008001234");
         Intent after = shadowOf(main).getNextStartedActivity();
         assertTrue(after == null || !Intent.ACTION_DIAL.equals(after.getAction()));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+                asked.requestedPermissions);
+
+        // Once the request is answered, even with a denial, the dialer opens.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("tel:4008001234", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("Manifest.permission.READ_PHONE_STATE", Utils.getStrFromSp(main, "permissionz"));
     }
 
     @Test

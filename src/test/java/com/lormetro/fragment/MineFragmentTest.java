@@ -1,7 +1,10 @@
 package com.lormetro.fragment;
 
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.lormetro.R;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the mine tab's page and its JS bridge (myOpen, logout, share, version check). */
+/** J11: the mine tab's page and its JS bridge (myOpen, logout, share, version check, update after permissions). */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -92,5 +95,20 @@ public class MineFragmentTest {
         js.toVersionCheck();
         Support.idleUntil(() -> Support.dialogsSaying("发现新版本").size() == 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUpdateAskedWhilePermissionsArePendingDownloadsOnceTheyAreAnswered() {
+        MineFragment.WebAppInterface js = openTab();
+        Utils.saveStrToSp(main, "permissionz", "Manifest.permission.WRITE_EXTERNAL_STORAGE");
+        Support.idleUntil(() -> Support.dialogsSaying("发现新版本").size() == 1);
+        js.toVersionCheck();
+        Support.idleUntil(() -> Support.dialogsSaying("发现新版本").size() == 2);
+        Support.dialogsSaying("发现新版本").get(1).findViewById(R.id.sure).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        final Dialog upload = Support.dialogsSaying("正在下载新版本").get(0);
+        Support.idleUntil(() -> upload.findViewById(R.id.install).getVisibility() == View.VISIBLE);
     }
 }

@@ -14,6 +14,7 @@ import com.lormetro.activity.GrowVegesActivity;
 import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
+import com.lormetro.globe.BaseActivity;
 import com.lormetro.globe.Url;
 import com.lormetro.third.video.PlayActivity;
 
@@ -21,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static com.lormetro.Support.latestPopup;
 import static com.lormetro.Support.layOut;
@@ -124,6 +130,20 @@ public class ReceiveFoodFragmentTest {
         waitForToast("收进菜篮失败");
         assertFalse(second.isFinishing());
         assertEquals(View.GONE, second.findViewById(R.id.rel_gif).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileThePlantingsGoIntoTheBasketDropsTheLateReply() {
+        Support.backend();
+        login("1001", true);
+        ActivityController<ReceiveFoodActivity> screen = Robolectric.buildActivity(ReceiveFoodActivity.class).setup();
+        ListView list = rows(screen.get(), ROWS);
+        final List<String> finished = Collections.synchronizedList(new ArrayList<String>());
+        BaseActivity.mQueue.<Object>addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        row(list, 7, R.id.toCheck).performClick();
+        screen.get().findViewById(R.id.toReceive).performClick();
+        screen.pause().stop().destroy();
+        Support.idleUntil(() -> finished.contains(Url.addToBasket));
     }
 
     private static void rename(ListView list, int position, String name) {
