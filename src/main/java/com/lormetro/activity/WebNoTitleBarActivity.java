@@ -2,6 +2,7 @@ package com.lormetro.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -129,6 +130,15 @@ public class WebNoTitleBarActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("http://map.baidu.com/")) {
                     view.loadUrl(url);
+                    return true;
+                }
+                // Other sites go to the system, so they never load where the bridge is.
+                if (!url.startsWith(Url.baseUrl)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -517,7 +527,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
                         return;
                     }
 
-                    if (getCurrentUrl().length() > 0) {
+                    if (getCurrentUrl().lastIndexOf('.') > getCurrentUrl().lastIndexOf('/')) {
                         if (getCurrentUrl().split("/")[2].equals("map.baidu.com")) {
                             if (webView.canGoBack()) {
                                 webView.goBack();
@@ -610,17 +620,32 @@ public class WebNoTitleBarActivity extends BaseActivity {
 
         @JavascriptInterface
         public void toShare() {
-            showShare("");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShare("");
+                }
+            });
         }
 
         @JavascriptInterface
         public void toShare(String url) {
-            showShare(url);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShare(url);
+                }
+            });
         }
 
         @JavascriptInterface
         public void toCShareWXs(String url) {
-            toCShare(url);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toCShare(url);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -725,7 +750,12 @@ public class WebNoTitleBarActivity extends BaseActivity {
 
         @JavascriptInterface
         public void toShare2() {
-            showShare2();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShare2();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -808,7 +838,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
                         return;
                     }
 
-                    if (getCurrentUrl().length() > 0) {
+                    if (getCurrentUrl().lastIndexOf('.') > getCurrentUrl().lastIndexOf('/')) {
                         if (getCurrentUrl().split("/")[2].equals("map.baidu.com")) {
                             if (webView.canGoBack()) {
                                 webView.goBack();

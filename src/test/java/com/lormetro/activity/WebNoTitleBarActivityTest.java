@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lormetro.R;
 import com.lormetro.Support;
@@ -170,6 +171,11 @@ public class WebNoTitleBarActivityTest {
             assertEquals(page, home ? ".activity.MainActivity" : null, next(web));
             assertEquals(page, !home, web.isFinishing());
         }
+        WebNoTitleBarActivity bare = openPage(Url.baseUrl); // no dot after the last '/'
+        bare.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        bridge(bare).onBack();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bare.isFinishing());
         WebNoTitleBarActivity web = openPage(PAGE);
         shadowOf(web(web)).pushEntryToHistory(Url.baseUrl + "html/orderdetail.html");
         bridge(web).onBack();
@@ -179,10 +185,33 @@ public class WebNoTitleBarActivityTest {
     }
 
     @Test
-    public void shareOpensTheSharePopupAndVersionCheckOffersTheNewerVersion() {
+    public void linksToOtherSitesGoToTheSystemAndNeverLoadBesideTheBridge() {
+        WebNoTitleBarActivity web = openPage(PAGE);
+        WebViewClient client = shadowOf(web(web)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web(web), Url.baseUrl + "html/news2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web(web), "https://example.com/a"));
+        Intent out = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://example.com/a", out.getDataString());
+    }
+
+    @Test
+    public void shareOpensTheSharePopupAndVersionCheckOffersTheNewerVersion() throws Exception {
         Support.backend();
         final WebNoTitleBarActivity web = openPage(PAGE);
-        bridge(web).toShare();
+        WebNoTitleBarActivity.WebAppInterface js = bridge(web);
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> { // not the UI thread, as on a device
+            js.toShare2();
+            js.toCShareWXs(PAGE + "?title=t&content=c");
+            js.toShare("");
+            js.toShare();
+        });
+        bridgeThread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
         android.widget.PopupWindow share = Support.latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_qq).performClick();
