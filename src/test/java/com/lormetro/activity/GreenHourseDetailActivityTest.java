@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the greenhouse banner opens its live camera and page. */
@@ -50,10 +51,14 @@ public class GreenHourseDetailActivityTest {
         Intent open = shadowOf(d).getNextStartedActivity();
         assertEquals(WebNoTitleBarActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Url.baseUrl + "html/news.html", open.getStringExtra("url"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/a"));
+        assertEquals("https://example.com/a", shadowOf(d).getNextStartedActivity().getDataString());
 
         c.pause().stop();
         assertEquals(2, player.getStatus());
-        c.destroy();
+        c.restart().resume(); // back on the screen, the video plays again
+        Support.idleUntil(() -> player.getStatus() == 3);
+        c.pause().stop().destroy();
         assertEquals(0, player.getStatus());
     }
 
