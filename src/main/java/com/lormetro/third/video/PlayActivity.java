@@ -522,7 +522,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Each granted permission has its "Manifest.permission.*" entry taken off the stored list.
-        // Once the list is empty, onCreate plays without asking.
+        // Once the list is empty, playback is prepared here, and onCreate plays without asking.
         if (requestCode == 0x03) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -600,6 +600,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                         Utils.saveStrToSp(PlayActivity.this,"permissionz",stringBuilder.toString());
                     }
                 }
+            }
+            if (Utils.getStrFromSp(PlayActivity.this, "permissionz").equals("") ||
+                    Utils.getStrFromSp(PlayActivity.this, "permissionz").split(";").length == 0) {
+                preparePlay();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

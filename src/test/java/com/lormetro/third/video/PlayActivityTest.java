@@ -1,6 +1,8 @@
 package com.lormetro.third.video;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,16 @@ public class PlayActivityTest {
         assertEquals(3, player.getStatus());
         c.pause().stop().destroy();
         assertEquals(0, player.getStatus());
+    }
+
+    @Test
+    public void withPermissionsPendingTheVideoPlaysOnceTheyAreGranted() {
+        Utils.saveStrToSp(RuntimeEnvironment.getApplication(), "permissionz", "Manifest.permission.CAMERA");
+        PlayActivity p = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("appkey", "k")
+                .putExtra("accesstoken", "t").putExtra("url", "ezopen://127.0.0.1/C1/1.live")).setup().get();
+        EZUIPlayer player = (EZUIPlayer) p.findViewById(R.id.player_ui);
+        p.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Support.idleUntil(() -> player.getStatus() == 3);
     }
 
     @Test
