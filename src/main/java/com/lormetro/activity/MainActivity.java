@@ -155,6 +155,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (intent.getBooleanExtra("toGrowFood", false)) {
             if ("".equals(Utils.getStrFromSp(this, "uid"))) {
                 intent.setClass(this, WeiXinLoginActivity.class);

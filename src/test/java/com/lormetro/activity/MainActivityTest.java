@@ -2,6 +2,7 @@ package com.lormetro.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,14 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(bind.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(3, pager.getCurrentItem());
         assertEquals(Url.landCart, shadowOf(Support.tabWeb(main, ShopCarFragment.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewLinkWithAReferralCodeReplacesTheOldOne() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lormetro://main?recommendCode=R1"))).setup();
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lormetro://main?recommendCode=R2"))).pause().resume();
+        assertEquals("R2", Utils.getStrFromSp(c.get(), "recommendCode"));
     }
 
     @Test
