@@ -583,6 +583,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                                         bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                        return;
                                     } finally {
                                         try {
                                             if (b != null) {
