@@ -343,7 +343,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ApplyActivity.this, "获取失败，请稍候重试", Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(jsonObjectRequest);
@@ -404,6 +404,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Throwable throwable) {
                         Log.i("tag", "throwable:" + throwable.toString());
+                        Toast.makeText(ApplyActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -565,7 +566,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 if (data != null && data.getExtras() != null) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//先查询该设备的储存卡是否让应用可以读写，也就是已经挂载。
                         DateFormat df = new DateFormat();
-                        String appName = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                        String appName = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         FileOutputStream fos = null;
                         File file = new File("/sdcard/myImage/");
@@ -577,6 +578,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 将位图信息写入文件中 100代表无失真
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         } finally {
                             if (fos != null) {
                                 try {

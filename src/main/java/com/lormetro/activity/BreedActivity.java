@@ -363,7 +363,7 @@ public class BreedActivity extends BaseActivity implements View.OnClickListener 
             }
             File dir = new File(Environment.getExternalStorageDirectory(), "myImage");
             dir.mkdirs();
-            String name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            String name = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             File file = new File(dir, name);
             FileOutputStream out = null;
             try {

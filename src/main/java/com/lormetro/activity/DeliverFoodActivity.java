@@ -445,6 +445,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                         public void onError(Throwable throwable) {
                             // The selection is kept on error, so the user can tap submit again.
                             rel_gif.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -566,7 +567,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                                     DateFormat df = new DateFormat();
                                     // The name has one-second resolution; a second capture in the
                                     // same second writes to the same file.
-                                    String name = df.format("yyyyMMdd_hhmmss",
+                                    String name = df.format("yyyyMMdd_HHmmss",
                                             Calendar.getInstance(Locale.CHINA)) + ".jpg";
                                     // Without EXTRA_OUTPUT the camera returns only a small bitmap
                                     // in the "data" extra, and that bitmap is what gets saved.

@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends AppCompatActivity {
 
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class WelcomeActivity extends AppCompatActivity {
 	 * AdActivity. The splash then finishes so Back cannot return to it.
 	 */
 	private void disMiss() {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	// The key is spelled "fristEnter" as stored. Any other spelling reads a different
@@ -59,5 +60,12 @@ public class WelcomeActivity extends AppCompatActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd("欢迎页面");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during the splash cancels the next screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 }
