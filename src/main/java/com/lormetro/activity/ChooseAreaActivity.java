@@ -79,6 +79,10 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 				if (greenhousesLandF.greenhousesLands.size() > 0) {
 					topImage.setVisibility(View.GONE);
 					dataView.setVisibility(View.VISIBLE);
+					// A reload may bring fewer greenhouses than the one chosen before.
+					if (greenHoursePosition >= greenhousesLandF.greenhousesLands.size()) {
+						greenHoursePosition = 0;
+					}
 					// initConfig must run before init, because the product adapter is built around
 					// the choosedArea grid.
 					initConfig();
