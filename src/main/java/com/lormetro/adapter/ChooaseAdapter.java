@@ -66,6 +66,8 @@ public class ChooaseAdapter extends RecyclerView.Adapter{
             	((CViewHolder)holder).status.setText("状态异常");
             }
             
+            // A recycled row may hold an open row's listener; only open rows set one again below.
+            ((CViewHolder)holder).ll_all.setOnClickListener(null);
             //0已关闭;1开放中;2已售完
             if(areaList.get(position).ghStatus==0){//已关闭
             	((CViewHolder)holder).ll_all.setBackgroundResource(R.drawable.strole_all2);

@@ -66,12 +66,12 @@ public class HomeFarmAdapter extends BaseAdapter {
         holder.bg_iamge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A non-empty linkUrl wins and opens in the web page. Otherwise appPage chooses
-                // the target: 1 is the area chooser, 2 is garden details with pageId, and 3 is the
-                // greenhouse player. Any other value does nothing.
+                // A non-empty linkUrl wins and opens in the web page (JSON null counts as none).
+                // Otherwise appPage chooses the target: 1 is the area chooser, 2 is garden details
+                // with pageId, and 3 is the greenhouse player. Any other value does nothing.
                 try {
                     String linkUrl = ((JSONObject) response.get(position)).getString("linkUrl");
-                    if(!TextUtils.isEmpty(linkUrl)){
+                    if(!TextUtils.isEmpty(linkUrl) && !((JSONObject) response.get(position)).isNull("linkUrl")){
                         Intent intent2=new Intent(mContext, WebNoTitleBarActivity.class);
                         intent2.putExtra("url",linkUrl);
                         mContext.startActivity(intent2);

@@ -107,6 +107,7 @@ public class LandAdapter extends BaseAdapter {
         }else {
             holder.index.setEnabled(true);
             holder.isCheckd.setEnabled(true);
+            holder.isCheckd.setText("");
             holder.rl_bg.setEnabled(true);
             if (chooseds.get(x)){
                 holder.rl_bg.setBackgroundResource(R.drawable.shape_corner10);

@@ -34,12 +34,11 @@ public class LogistAdapter extends BaseAdapter {
     }
 
     /**
-     * Must return 0 or 1 because getViewTypeCount is 2. Any other expressType breaks ListView's
-     * view recycling.
+     * Must return 0 or 1 because getViewTypeCount is 2, so every expressType other than 0 is 1.
      */
     @Override
     public int getItemViewType(int position) {
-        return mlist.get(position).expressType;
+        return mlist.get(position).expressType == 0 ? 0 : 1;
     }
 
     @Override

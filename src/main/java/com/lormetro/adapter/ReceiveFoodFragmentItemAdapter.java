@@ -120,9 +120,8 @@ public class ReceiveFoodFragmentItemAdapter extends BaseAdapter {
                 ll_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Type 1 requests live video. The response reads mlist.get(position) when
-                        // it arrives, so a refresh in between resolves to whatever row then sits
-                        // at that index.
+                        // Type 1 requests live video of the land tapped, even if the list is
+                        // refreshed before the response arrives.
                         getAccessToken(1,position);
                     }
                 });
@@ -304,6 +303,7 @@ public class ReceiveFoodFragmentItemAdapter extends BaseAdapter {
      * category at position. Any other type does nothing.
      */
     private void getAccessToken(final int type, final int position) {
+        final ReceiveFoodBean land = (ReceiveFoodBean) mlist.get(position);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Url.getAccessToken, null,
                 new Response.Listener<JSONObject>() {
@@ -315,12 +315,12 @@ public class ReceiveFoodFragmentItemAdapter extends BaseAdapter {
                             String accessToken = response.getString("accessToken");
 
                             if (type == 0) {//回放
-                                PlayBackActivity.startPlayBackActivity(context, AppKey, accessToken, ((ReceiveFoodBean) mlist.get(position)).playUrl);
+                                PlayBackActivity.startPlayBackActivity(context, AppKey, accessToken, land.playUrl);
                             } else if (type == 1) { //播放直播
-                                if (((ReceiveFoodBean) mlist.get(position)).playUrl.equals("")) {
+                                if (land.playUrl.equals("")) {
                                     Toast.makeText(context, "暂无相关菜地视频", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    PlayActivity.startPlayActivity(context, AppKey, accessToken, ((ReceiveFoodBean) mlist.get(position)).playUrl);
+                                    PlayActivity.startPlayActivity(context, AppKey, accessToken, land.playUrl);
                                 }
                             }
 

@@ -123,6 +123,8 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
                     long lcc = new Long(((CollectRecord) list.get(position)).preTime);
                     String data = sdr.format(lcc);
                     viewHolder.time.setText(data);
+                } else {
+                    viewHolder.time.setText("");
                 }
                 // Type 1 has a fixed live time, so its button is shown disabled.
                 if (collectRecord.type == 1) {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +119,18 @@ public class DeliverFoodActivityTest {
         assertFalse(deliver.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(deliver.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(deliver.isFinishing());
+    }
+
+    @Test
+    public void aLogisticsEntryOfAnotherTypeTakesTheShortRowAndMoreCanBeAdded() throws Exception {
+        start();
+        Support.get("api/overDeliveryTask?id=5001&details=x&logistList=" + URLEncoder.encode("[{\"type\": 2, \"company\": \"自提\"}]", "UTF-8"));
+        DeliverFoodActivity deliver = Robolectric.buildActivity(DeliverFoodActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeliverFoodActivity.class).putExtra("taskId", "5001")).setup().get();
+        ListView list = Support.rows((ListView) deliver.findViewById(R.id.listView), 1);
+        returnLogistics(deliver, addLogistics(deliver, CityActivity.class));
+        Support.rows(list, 2);
+        assertEquals("自提", Support.text(list, 0, R.id.company));
     }
 
     /** Farmer 1005 opens task 5001 as toStartTask(4, "5001") does; two images in the album. */

@@ -21,11 +21,13 @@ import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.WebActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
 import com.lormetro.activity.WeiXinLoginActivity;
+import com.lormetro.adapter.HomeFarmAdapter;
 import com.lormetro.globe.BaseActivity;
 import com.lormetro.globe.Url;
 import com.lormetro.tools.DownloadUtil;
 import com.lormetro.tools.Utils;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void homeShowsIndexBannersTilesAndFarmsAndEachTapOpensItsPage() {
+    public void homeShowsIndexBannersTilesAndFarmsAndEachTapOpensItsPage() throws Exception {
         start("", false);
         waitFor(Url.index);
         ViewPager banners = (ViewPager) home.findViewById(R.id.viewpager);
@@ -127,6 +129,9 @@ public class HomeFragmentTest {
         assertEquals("1", taps.get(2).getStringExtra("pid"));
         assertTrue(taps.get(2).getStringExtra("url").startsWith("ezopen://"));
         assertOpens(WebNoTitleBarActivity.class, Url.find, taps.get(3));
+        new HomeFarmAdapter(main, Collections.singletonList(Url.baseUrl + "img/cnjp-1.png"), new JSONArray("[{\"linkUrl\": null, \"appPage\": 1}]"))
+                .getView(0, null, farms).findViewById(R.id.bg_iamge).performClick();
+        assertEquals(ChooseAreaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.lormetro.activity.GrowVegesActivity;
 import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
+import com.lormetro.adapter.ReceiveFoodFragmentItemAdapter;
 import com.lormetro.globe.Url;
 import com.lormetro.third.video.PlayActivity;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static com.lormetro.Support.latestPopup;
 import static com.lormetro.Support.layOut;
@@ -124,6 +127,10 @@ public class ReceiveFoodFragmentTest {
         waitForToast("收进菜篮失败");
         assertFalse(second.isFinishing());
         assertEquals(View.GONE, second.findViewById(R.id.rel_gif).getVisibility());
+
+        row(stale, 10, R.id.ll_view).performClick();
+        ((ReceiveFoodFragmentItemAdapter) stale.getAdapter()).toRefresh(new ArrayList<>());
+        assertEquals("ezopen://127.0.0.1/573003924/1.live", started(second).getStringExtra("url"));
     }
 
     private static void rename(ListView list, int position, String name) {

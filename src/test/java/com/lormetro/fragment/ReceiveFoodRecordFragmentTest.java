@@ -9,6 +9,8 @@ import com.lormetro.Support;
 import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.VideoActivity;
+import com.lormetro.adapter.ReceiveFoodRecordFragmentAdapter;
+import com.lormetro.bean.CollectRecord;
 import com.lormetro.globe.Url;
 import com.lormetro.third.video.PlayActivity;
 
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static com.lormetro.Support.login;
 import static com.lormetro.Support.row;
@@ -56,6 +61,11 @@ public class ReceiveFoodRecordFragmentTest {
         Intent recorded = started(act);
         assertEquals(VideoActivity.class.getName(), recorded.getComponent().getClassName());
         assertEquals(Url.baseUrl + "files/pick-7001.mp4", recorded.getStringExtra("url"));
+
+        CollectRecord undated = new CollectRecord();
+        undated.type = 3;
+        View reused = new ReceiveFoodRecordFragmentAdapter(act, new ArrayList<Object>(Collections.singletonList(undated))).getView(0, list.getChildAt(1), list);
+        assertEquals("", text(reused, R.id.time));
     }
 
     @Test
