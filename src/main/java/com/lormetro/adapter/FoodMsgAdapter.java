@@ -111,11 +111,13 @@ public class FoodMsgAdapter extends BaseAdapter {
 			holder.content.setText("农夫" + foodMsgBean.growthDetails.get(position).farmername + "正在忙，请稍候");
 		}
 
-		// A new photo adapter is built on every bind, so photos picked in share mode are lost once
-		// the row is rebound.
+		// A new photo adapter is built on every bind, so a rebound row leaves share mode and the
+		// photos picked in it are lost.
 		final FoodMsgItemAdapter foodMsgItemAdapter = new FoodMsgItemAdapter(mContext, 
 				foodMsgBean.growthDetails.get(position).farmPlantingMsgFile);
 		holder.gridView.setAdapter(foodMsgItemAdapter);
+		holder.share.setVisibility(View.VISIBLE);
+		holder.cAU.setVisibility(View.GONE);
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

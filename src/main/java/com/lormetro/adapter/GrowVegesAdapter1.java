@@ -54,6 +54,7 @@ public class GrowVegesAdapter1 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (position < greenhouseland.usableLimit) {
+            ((CViewHolder) holder).image.setBackgroundResource(0);
             Picasso.with(context).load(R.mipmap.bg_vegetables_b).fit().placeholder(R.mipmap.bg_vegetables_b).error(R.mipmap.bg_vegetables_b).into(((CViewHolder) holder).image);
         } else {
             ((CViewHolder) holder).image.setBackgroundResource(R.mipmap.bg_vegetables_a);

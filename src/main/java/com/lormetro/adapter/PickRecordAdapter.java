@@ -147,6 +147,7 @@ public class PickRecordAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext,"加载失败",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -141,8 +141,8 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
                         Toast.makeText(context,"暂无视频",Toast.LENGTH_SHORT).show();
                     }else{
                         // The display name is the product name followed by both plot titles, with
-                        // no separators.
-                        String names=name+farmGreenhousesLandLogics.get(temp).title1+farmGreenhousesLandLogics.get(temp).title2;
+                        // no separators; a null title adds nothing.
+                        String names=name+(farmGreenhousesLandLogics.get(temp).title1==null?"":farmGreenhousesLandLogics.get(temp).title1)+(farmGreenhousesLandLogics.get(temp).title2==null?"":farmGreenhousesLandLogics.get(temp).title2);
                         int watermark = farmGreenhousesLandLogics.get(temp).watermark;
                         String vId = farmGreenhousesLandLogics.get(temp).vId;
                         PlayActivity.startPlayActivity(context, key, token, farmGreenhousesLandLogics.get(temp).playUrl,names, watermark, vId);

@@ -233,6 +233,7 @@ public class ReceiveFoodFragmentItemAdapter extends BaseAdapter {
                     viewHolder.bottom_status.setText("已换季");
                     viewHolder.right_status.setText("已换季");
                 }else {
+                    viewHolder.bottom_status.setText("");
                     viewHolder.right_status.setText("");
                 }
                 break;

@@ -87,9 +87,11 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
                     ((TextView) convertView.findViewById(R.id.urll)).setText("直播时间");
                 } else if (list.get(position).equals(2)) {
                     ((TextView) convertView.findViewById(R.id.title)).setText("采摘中");
+                    ((TextView) convertView.findViewById(R.id.time)).setText("采摘时间");
                     ((TextView) convertView.findViewById(R.id.urll)).setText("进入直播");
                 } else {
                     ((TextView) convertView.findViewById(R.id.title)).setText("已采摘");
+                    ((TextView) convertView.findViewById(R.id.time)).setText("采摘时间");
                     ((TextView) convertView.findViewById(R.id.urll)).setText("现场视频");
                 }
 
@@ -203,6 +205,7 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
         BaseActivity.mQueue.add(jsonObjectRequest);
