@@ -87,9 +87,11 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
                     ((TextView) convertView.findViewById(R.id.urll)).setText("直播时间");
                 } else if (list.get(position).equals(2)) {
                     ((TextView) convertView.findViewById(R.id.title)).setText("采摘中");
+                    ((TextView) convertView.findViewById(R.id.time)).setText("采摘时间");
                     ((TextView) convertView.findViewById(R.id.urll)).setText("进入直播");
                 } else {
                     ((TextView) convertView.findViewById(R.id.title)).setText("已采摘");
+                    ((TextView) convertView.findViewById(R.id.time)).setText("采摘时间");
                     ((TextView) convertView.findViewById(R.id.urll)).setText("现场视频");
                 }
 
@@ -123,6 +125,8 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
                     long lcc = new Long(((CollectRecord) list.get(position)).preTime);
                     String data = sdr.format(lcc);
                     viewHolder.time.setText(data);
+                } else {
+                    viewHolder.time.setText("");
                 }
                 // Type 1 has a fixed live time, so its button is shown disabled.
                 if (collectRecord.type == 1) {
@@ -201,6 +205,7 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
         BaseActivity.mQueue.add(jsonObjectRequest);

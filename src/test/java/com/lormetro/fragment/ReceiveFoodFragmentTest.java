@@ -14,6 +14,7 @@ import com.lormetro.activity.GrowVegesActivity;
 import com.lormetro.activity.MainActivity;
 import com.lormetro.activity.ReceiveFoodActivity;
 import com.lormetro.activity.WebNoTitleBarActivity;
+import com.lormetro.adapter.ReceiveFoodFragmentItemAdapter;
 import com.lormetro.globe.BaseActivity;
 import com.lormetro.globe.Url;
 import com.lormetro.third.video.PlayActivity;
@@ -130,6 +131,10 @@ public class ReceiveFoodFragmentTest {
         waitForToast("收进菜篮失败");
         assertFalse(second.isFinishing());
         assertEquals(View.GONE, second.findViewById(R.id.rel_gif).getVisibility());
+
+        row(stale, 10, R.id.ll_view).performClick();
+        ((ReceiveFoodFragmentItemAdapter) stale.getAdapter()).toRefresh(new ArrayList<>());
+        assertEquals("ezopen://127.0.0.1/573003924/1.live", started(second).getStringExtra("url"));
     }
 
     @Test
