@@ -75,6 +75,8 @@ public class WebNoTitleBarActivity extends BaseActivity {
 
     private boolean isOpen = false;
     private CookieManager cookieManager;
+    // 等待权限结果时要播放的视频
+    private String playUrl, vId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -805,6 +807,8 @@ public class WebNoTitleBarActivity extends BaseActivity {
                 if (Utils.getStrFromSp(WebNoTitleBarActivity.this, "permissionz").equals("") || Utils.getStrFromSp(WebNoTitleBarActivity.this, "permissionz").split(";").length == 0) {
                     getAccessToken(playUrl, vId);
                 } else {
+                    WebNoTitleBarActivity.this.playUrl = playUrl;
+                    WebNoTitleBarActivity.this.vId = vId;
                     requestPermissions();
                 }
             }
@@ -1152,6 +1156,9 @@ public class WebNoTitleBarActivity extends BaseActivity {
                         Utils.saveStrToSp(this, "permissionz", stringBuilder.toString());
                     }
                 }
+            }
+            if (Utils.getStrFromSp(this, "permissionz").equals("") || Utils.getStrFromSp(this, "permissionz").split(";").length == 0) {
+                getAccessToken(playUrl, vId);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
