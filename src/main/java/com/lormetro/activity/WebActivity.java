@@ -18,7 +18,7 @@ import com.lormetro.tools.Utils;
 
 /**
  * A web page under a title bar: extras "title" (shown in the bar) and "url" (loaded, JavaScript on).
- * Its JS bridge {@code android} lets the bind-phone page hand the bound user back to the screen that
+ * Its JS bridge {@code android}, given to the backend's pages only, lets the bind-phone page hand the bound user back to the screen that
  * opened it (see {@link WebAppInterface#phoneBound()}).
  */
 public class WebActivity extends AppCompatActivity {
@@ -42,11 +42,12 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
-        webView.addJavascriptInterface(new WebAppInterface(), "android");
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            // The cart page knows the user by the uid cookie, as on the basket tab; outside pages get none.
+            // The cart page knows the user by the uid cookie, as on the basket tab; outside pages get
+            // neither the cookie nor the bridge.
             if (url.startsWith(Url.baseUrl)) {
+                webView.addJavascriptInterface(new WebAppInterface(), "android");
                 CookieManager.getInstance().setCookie(url, "uid=" + Utils.getStrFromSp(this, "uid"));
             }
             webView.loadUrl(url);

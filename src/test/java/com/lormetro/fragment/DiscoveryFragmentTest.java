@@ -65,6 +65,7 @@ public class DiscoveryFragmentTest {
         assertEquals("http://map.baidu.com/?q=farm",
                 shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl());
         assertNull(CookieManager.getInstance().getCookie("http://map.baidu.com/?q=farm"));
+        assertNull(shadowOf((WebView) map.findViewById(R.id.webView)).getJavascriptInterface("android"));
 
         // A link to another site goes to the system, not into the page that has the bridge.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/a"));
