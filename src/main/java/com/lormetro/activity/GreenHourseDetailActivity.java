@@ -1,14 +1,12 @@
 package com.lormetro.activity;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -449,12 +447,7 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Other sites go to the system, so they never load where the bridge is.
-                if (!url.startsWith(Url.baseUrl)) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                if (Utils.openOutside(GreenHourseDetailActivity.this, url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

@@ -2,7 +2,6 @@ package com.lormetro.activity;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,12 +134,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
                     return true;
                 }
                 // Other sites go to the system, so they never load where the bridge is.
-                if (!url.startsWith(Url.baseUrl)) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                if (Utils.openOutside(WebNoTitleBarActivity.this, url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

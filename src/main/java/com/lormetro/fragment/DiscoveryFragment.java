@@ -1,9 +1,7 @@
 package com.lormetro.fragment;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -146,12 +144,7 @@ public class DiscoveryFragment extends Fragment {
 					return true;
 				}
 				// 其他网站交给系统浏览器，不在带 android 接口的页面里打开
-				if (!url.startsWith(Url.baseUrl)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+				if (Utils.openOutside(getActivity(), url)) {
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);

@@ -1,7 +1,9 @@
 package com.lormetro.tools;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,11 +22,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.lormetro.globe.Url;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Small shared helpers: preferences (one file for every key), sizes, version, network, bitmaps.
+ * Small shared helpers: preferences (one file for every key), sizes, version, network, links, bitmaps.
  */
 public class Utils {
     private static final String SP_NAME = "config";
@@ -93,6 +97,22 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Hands a link that is not one of the backend's pages to the system, so other sites never load
+     * in a WebView that has the app's bridge. Returns whether it did.
+     */
+    public static boolean openOutside(Context context, String url) {
+        if (url.startsWith(Url.baseUrl)) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /** Dims (alpha < 1) or restores (1) the activity's window, e.g. behind a popup. */
