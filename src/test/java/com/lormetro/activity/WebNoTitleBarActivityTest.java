@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the full-screen web page and its JS bridge `android`. */
+/** The full-screen web page and its JS bridge `android`. */
 @RunWith(RobolectricTestRunner.class)
 public class WebNoTitleBarActivityTest {
 

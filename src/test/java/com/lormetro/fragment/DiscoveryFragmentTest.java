@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map without the uid cookie, other sites outside). */
+/** The discovery tab's page and its JS bridge (uid gate, choose area, myOpen, map without the uid cookie, other sites outside). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 home, J5 update, J6 island dialog, J7 home buttons. */
+/** Home, update, island dialog, home buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private final List<String> finished = Collections.synchronizedList(new ArrayList<String>());

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the message tab's page, the chat (Meiqia stand-in), the unread count and the phone call. */
+/** The message tab's page, the chat (Meiqia stand-in), the unread count and the phone call. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 

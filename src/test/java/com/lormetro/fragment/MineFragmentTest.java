@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the mine tab's page and its JS bridge (myOpen, logout, share, version check, update after permissions). */
+/** The mine tab's page and its JS bridge (myOpen, logout, share, version check, update after permissions). */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

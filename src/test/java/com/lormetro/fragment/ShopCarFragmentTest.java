@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the basket tab loads the cart page with the signed-in user's uid as a cookie. */
+/** The basket tab loads the cart page with the signed-in user's uid as a cookie. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCarFragmentTest {
 
