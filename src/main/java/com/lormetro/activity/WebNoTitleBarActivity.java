@@ -3,6 +3,7 @@ package com.lormetro.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -795,7 +796,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goVideo(final String playUrl, final String vId) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 getAccessToken(playUrl, vId);
             } else {
                 if (Utils.getStrFromSp(WebNoTitleBarActivity.this, "permissionz").equals("") || Utils.getStrFromSp(WebNoTitleBarActivity.this, "permissionz").split(";").length == 0) {
@@ -1020,7 +1021,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
                 if (apkFile.exists()) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(WebNoTitleBarActivity.this, "com.lormetro.fileProvider", apkFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -1086,7 +1087,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 3) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
                         String[] finalPer = Utils.getStrFromSp(this, "permissionz").split(";");
