@@ -181,7 +181,7 @@ public class MessageFragment extends Fragment {
             phonenumber = phoneNumber;
             // Runtime permissions start at API 23, so older versions dial straight away;
             // ACTION_DIAL only opens the dialer and places no call.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phonenumber));
                 startActivity(dialIntent);
             } else {

@@ -371,7 +371,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 bottomDialog.cancel();
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     showUpdateDialog(url);
                 } else {
                     if (Utils.getStrFromSp(getActivity(), "permissionz").equals("")) {
@@ -512,7 +512,7 @@ public class MineFragment extends Fragment {
                 }
                 if (apkFile != null && apkFile.exists()) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri = FileProvider.getUriForFile(getActivity(), "com.lormetro.fileProvider", apkFile);
                         i.setDataAndType(uri, "application/vnd.android.package-archive");
