@@ -295,14 +295,14 @@ public class WebNoTitleBarActivity extends BaseActivity {
         contentView.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toCShareCircle(url);
+                toCShareWx(url);
                 mPopWindow.dismiss();
             }
         });
         contentView.findViewById(R.id.share_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toCShareWx(url);
+                toCShareCircle(url);
                 mPopWindow.dismiss();
             }
         });
@@ -311,7 +311,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
         mPopWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
-    private void toCShareWx(String urls) {
+    private void toCShareCircle(String urls) {
         String surl = urls.substring(0, urls.indexOf("title") - 1);
         String title = urls.substring(urls.indexOf("title") + 6, urls.lastIndexOf("&"));
         String content = urls.substring(urls.indexOf("content") + 8, urls.length());
@@ -339,7 +339,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
         BaseApp.mWxApi.sendReq(req);
     }
 
-    private void toCShareCircle(String urls) {
+    private void toCShareWx(String urls) {
         String surl = urls.substring(0, urls.indexOf("title") - 1);
         String title = urls.substring(urls.indexOf("title") + 6, urls.lastIndexOf("&"));
         String content = urls.substring(urls.indexOf("content") + 8, urls.length());

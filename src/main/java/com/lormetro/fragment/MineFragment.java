@@ -174,21 +174,21 @@ public class MineFragment extends Fragment {
         inflate.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toCShareCircle(url);
+                toCShareWx(url);
                 mPopWindow.dismiss();
             }
         });
         inflate.findViewById(R.id.share_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toCShareWx(url);
+                toCShareCircle(url);
                 mPopWindow.dismiss();
             }
         });
         mPopWindow.showAtLocation(inflate, Gravity.BOTTOM, 0, 0);
     }
 
-    private void toCShareWx(String urls) {
+    private void toCShareCircle(String urls) {
         String surl = urls.substring(0, urls.indexOf("title") - 1);
         String title = urls.substring(urls.indexOf("title") + 6, urls.lastIndexOf("&"));
         String content = urls.substring(urls.indexOf("content") + 8, urls.length());
@@ -212,7 +212,7 @@ public class MineFragment extends Fragment {
         BaseApp.mWxApi.sendReq(req);
     }
 
-    private void toCShareCircle(String urls) {
+    private void toCShareWx(String urls) {
         String surl = urls.substring(0, urls.indexOf("title") - 1);
         String title = urls.substring(urls.indexOf("title") + 6, urls.lastIndexOf("&"));
         String content = urls.substring(urls.indexOf("content") + 8, urls.length());
