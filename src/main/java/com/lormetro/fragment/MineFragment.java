@@ -79,15 +79,15 @@ public class MineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_mine, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_mine, container, false);
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
         tencnetListener = new TencentListener(getActivity());
-        rel_gif = (RelativeLayout) inflate.findViewById(R.id.rel_gif);
-        Glide.with(this).load(R.mipmap.gif_loading).asGif().into((ImageView) inflate.findViewById(R.id.gifImage));
-        webView = (WebView) inflate.findViewById(R.id.webView);
+        rel_gif = (RelativeLayout) contentView.findViewById(R.id.rel_gif);
+        Glide.with(this).load(R.mipmap.gif_loading).asGif().into((ImageView) contentView.findViewById(R.id.gifImage));
+        webView = (WebView) contentView.findViewById(R.id.webView);
         webViewSet();
         setListener();
-        return inflate;
+        return contentView;
     }
 
     private void setListener() {
@@ -161,31 +161,31 @@ public class MineFragment extends Fragment {
     }
 
     private void toCShare(final String url) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.popuplayout_share_weixin, null);
-        final PopupWindow mPopWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        inflate.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popuplayout_share_weixin, null);
+        final PopupWindow mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        contentView.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
             }
         });
         mPopWindow.setOutsideTouchable(true);
-        mPopWindow.setContentView(inflate);
-        inflate.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
+        mPopWindow.setContentView(contentView);
+        contentView.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toCShareWx(url);
                 mPopWindow.dismiss();
             }
         });
-        inflate.findViewById(R.id.share_circle).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toCShareCircle(url);
                 mPopWindow.dismiss();
             }
         });
-        mPopWindow.showAtLocation(inflate, Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
     private void toCShareCircle(String urls) {
@@ -237,45 +237,45 @@ public class MineFragment extends Fragment {
     }
 
     private void showShare() {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.popuplayout_share, null);
-        final PopupWindow mPopWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        inflate.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popuplayout_share, null);
+        final PopupWindow mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        contentView.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
             }
         });
         mPopWindow.setOutsideTouchable(true);
-        mPopWindow.setContentView(inflate);
-        inflate.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
+        mPopWindow.setContentView(contentView);
+        contentView.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toShareQQ();
                 mPopWindow.dismiss();
             }
         });
-        inflate.findViewById(R.id.share_qzone).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_qzone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toShareQzone();
                 mPopWindow.dismiss();
             }
         });
-        inflate.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toShareWx();
                 mPopWindow.dismiss();
             }
         });
-        inflate.findViewById(R.id.share_circle).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.share_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toShareCircle();
                 mPopWindow.dismiss();
             }
         });
-        mPopWindow.showAtLocation(inflate, Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
     private void toShareCircle() {
