@@ -139,11 +139,11 @@ public class ShopCarFragment extends Fragment {
      */
     public class WebAppInterface {
         @JavascriptInterface
-        public void myOpen(String str) {
+        public void myOpen(String address) {
             Log.e("asdsada", "asfdsafsdf");
-            // str is treated as a path relative to baseUrl. The result opens only if its parsed
+            // address is treated as a path relative to baseUrl. The result opens only if its parsed
             // host still equals baseUrl's host, ignoring case.
-            String target = Url.baseUrl + str;
+            String target = Url.baseUrl + address;
             if (!isSameHost(target, Url.baseUrl)) {
                 return;
             }
