@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the agent application: SMS code with countdown, region popup, two photos, submit. */
+/** The agent application: SMS code with countdown, region popup, two photos, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyActivityTest {
 

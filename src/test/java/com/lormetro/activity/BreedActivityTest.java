@@ -25,7 +25,7 @@ import static com.lormetro.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the farmer's breeding and sowing task reports. */
+/** The farmer's breeding and sowing task reports. */
 @RunWith(RobolectricTestRunner.class)
 public class BreedActivityTest {
 

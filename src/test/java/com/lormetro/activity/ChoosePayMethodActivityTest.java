@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the page's order goes to the payment screen; it hands it to WeChat and marks nothing paid. */
+/** The page's order goes to the payment screen; it hands it to WeChat and marks nothing paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePayMethodActivityTest {
 

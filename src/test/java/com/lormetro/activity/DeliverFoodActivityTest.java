@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the delivery task: logistics by door (with the scanner) and by city, photos, submit. */
+/** The delivery task: logistics by door (with the scanner) and by city, photos, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliverFoodActivityTest {
 
