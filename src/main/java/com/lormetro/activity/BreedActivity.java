@@ -178,7 +178,7 @@ public class BreedActivity extends BaseActivity implements View.OnClickListener 
                             R.anim.activity_translate_in));
                     View anchor = findViewById(R.id.layout_all);
                     pop.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-                } else if (Build.VERSION.SDK_INT >= 23 && !Utils.getStrFromSp(BreedActivity.this, "permissionz").equals("")) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.getStrFromSp(BreedActivity.this, "permissionz").equals("")) {
                     // 仍有未授予的权限时先请求授权
                     requestPermissions();
                     Toast.makeText(BreedActivity.this, "请先授权", Toast.LENGTH_SHORT).show();

@@ -234,7 +234,7 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                     pop.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
                 } else {
                     // 查看大图
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         Intent intent = new Intent(DeliverFoodActivity.this, GalleryActivity.class);
                         intent.putExtra("position", "1");
                         intent.putExtra("ID", position);

@@ -84,7 +84,7 @@ public class DoorActivity extends AppCompatActivity implements View.OnClickListe
                 // names still to be asked for. When that list is empty, the scanner opens.
                 // Otherwise this tap only requests permissions, and the next tap checks the list
                 // again.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     scanIntent = new Intent(DoorActivity.this, CaptureActivity.class);
                     startActivityForResult(scanIntent, 10);
                 } else if (Utils.getStrFromSp(this, "permissionz").equals("")
