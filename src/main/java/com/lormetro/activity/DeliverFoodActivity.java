@@ -572,24 +572,24 @@ public class DeliverFoodActivity extends BaseActivity implements View.OnClickLis
                                     // Without EXTRA_OUTPUT the camera returns only a small bitmap
                                     // in the "data" extra, and that bitmap is what gets saved.
                                     Bitmap bm = (Bitmap) data.getExtras().get("data");
-                                    FileOutputStream b = null;
+                                    FileOutputStream fos = null;
                                     File file = new File("/sdcard/myImage/");
                                     file.mkdirs();
                                     String fileName = "/sdcard/myImage/" + name;
                                     Toast.makeText(this, fileName, Toast.LENGTH_LONG).show();
                                     try {
-                                        b = new FileOutputStream(fileName);
+                                        fos = new FileOutputStream(fileName);
                                         // Quality 100 keeps the thumbnail at full JPEG quality;
                                         // the saved path is what okTask uploads.
-                                        bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                                        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                         return;
                                     } finally {
                                         try {
-                                            if (b != null) {
-                                                b.flush();
-                                                b.close();
+                                            if (fos != null) {
+                                                fos.flush();
+                                                fos.close();
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
