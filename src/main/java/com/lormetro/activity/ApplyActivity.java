@@ -612,7 +612,6 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                         String filePath;
                         //适配android版本(4.4及以上)
                         if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
-                            filePath = uri.getPath();
                             filePath = PictureUtils.getPath_above19(ApplyActivity.this, uri);
                         } else {
                             filePath = PictureUtils.getFilePath_below19(ApplyActivity.this, uri);
