@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a planting's growth track: header, farmers' records with photos, photo sharing, share to QQ/WeChat. */
+/** A planting's growth track: header, farmers' records with photos, photo sharing, share to QQ/WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodMsgActivityTest {
 

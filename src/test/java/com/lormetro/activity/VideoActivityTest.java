@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a page's recorded video plays; without one the screen closes. */
+/** A page's recorded video plays; without one the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: choose a land, pick vegetables per cycle within its free plots, check out to the menu page. */
+/** Choose a land, pick vegetables per cycle within its free plots, check out to the menu page. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowVegesFragmentTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the planting-record tab lists the user's plantings, newest first. */
+/** The planting-record tab lists the user's plantings, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowVegesRecordFragmentTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the receive tab lists the user's lands and plantings; ripe ones go into the basket. */
+/** The receive tab lists the user's lands and plantings; ripe ones go into the basket. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveFoodFragmentTest {
     // rows of user 1001: land 101 (unnamed), 3001, 3002, 3003, 3008, land 102, 3004, 3005 (ripe), 3006 (ripe), 3007, land 201

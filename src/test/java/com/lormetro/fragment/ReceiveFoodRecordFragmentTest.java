@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the collect records, grouped as coming / being picked / picked, each with its video. */
+/** The collect records, grouped as coming / being picked / picked, each with its video. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveFoodRecordFragmentTest {
 
