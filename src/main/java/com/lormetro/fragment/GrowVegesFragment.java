@@ -189,7 +189,6 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
                 Log.e("TAG", error.getMessage(), error);
             }
         });
-        GrowVegesActivity activity = (GrowVegesActivity) getActivity();
         jsonObjectRequest.setTag(this);
         //加入对列中
         GrowVegesActivity.mQueue.add(jsonObjectRequest);

@@ -98,7 +98,6 @@ public class GrowVegesRecordFragment extends Fragment {
 						Log.e("TAG", error.getMessage(), error);
 					}
 				});
-		GrowVegesActivity activity = (GrowVegesActivity) getActivity();
 		GrowVegesActivity.mQueue.add(jsonObjectRequest);
 	}
 
