@@ -214,14 +214,14 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
         views.removeAllViews();
         growVegesAdapter2List = new ArrayList<>();
         for (int x = 0; x < list.get(selectedGroup).plantsCycles.size(); x++) {
-            View itemiew = View.inflate(getActivity(), R.layout.item_gridview, null);
-            TextView title = (TextView) itemiew.findViewById(R.id.title);
+            View itemView = View.inflate(getActivity(), R.layout.item_gridview, null);
+            TextView title = (TextView) itemView.findViewById(R.id.title);
             title.setText(list.get(selectedGroup).plantsCycles.get(x).timeDescribe);
-            CGridView gridView = (CGridView) itemiew.findViewById(R.id.gridView);
+            CGridView gridView = (CGridView) itemView.findViewById(R.id.gridView);
             growVegesAdapter2 = new GrowVegesAdapter2(getActivity(), list.get(selectedGroup).plantsCycles.get(x).farmPlantsLogics);
             gridView.setAdapter(growVegesAdapter2);
             growVegesAdapter2List.add(growVegesAdapter2);
-            views.addView(itemiew);
+            views.addView(itemView);
             //设置点击事件
             growVegesAdapter2.setOnClickLitener(new GrowVegesAdapter2.OnClickLitener() {
                 @Override
@@ -458,21 +458,21 @@ public class GrowVegesFragment extends Fragment implements View.OnClickListener,
                 if (island == 1) {//如果已经购买了土地
                     // Collects the vegetables added in the selected group. Checkout needs at least
                     // one, and no empty plots left.
-                    ArrayList<Vegetable.FarmPlantsLogics> farmPlantsLogicses = new ArrayList<>();
+                    ArrayList<Vegetable.FarmPlantsLogics> selectedLogics = new ArrayList<>();
                     for (int y = 0; y < list.get(selectedGroup).plantsCycles.size(); y++) {
                         for (int x = 0; x < list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.size(); x++) {
                             if (list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.get(x).count != 0) {
-                                farmPlantsLogicses.add(list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.get(x));
+                                selectedLogics.add(list.get(selectedGroup).plantsCycles.get(y).farmPlantsLogics.get(x));
                             }
                         }
                     }
-                    if (farmPlantsLogicses.size() != 0) {//未种的地是否已经有种上的
-                        String zeros = zero.getText().toString().trim();
+                    if (selectedLogics.size() != 0) {//未种的地是否已经有种上的
+                        String zeroText = zero.getText().toString().trim();
                         // The empty-plot count is read back from the label text, taking everything
                         // after the first ':'. With "空地:0" this gives 0. Changing the label format
                         // set below breaks this parse.
-                        int zeross = Integer.parseInt(zeros.substring(zeros.indexOf(':') + 1, zeros.length()));
-                        if (zeross == 0) {//是否空着的地没地啦。
+                        int zeroCount = Integer.parseInt(zeroText.substring(zeroText.indexOf(':') + 1, zeroText.length()));
+                        if (zeroCount == 0) {//是否空着的地没地啦。
                             if (!"".equals(Utils.getStrFromSp(getActivity(), "uid"))) {//登陆了没
                                 if (Utils.getBooleanFromSp(getActivity(), "isrealname")) {//是否填写了身份信息
                                     intent.setClass(getActivity(), WebNoTitleBarActivity.class);
