@@ -52,7 +52,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
 
 
     private int type = -1;// 0 : 选地 1 : 种菜
-    private RelativeLayout cotent_all;
+    private RelativeLayout content_all;
     private TextView toDo;
     private ImageView emptyImg;
     private CListView listview;
@@ -78,7 +78,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
     }
 
     private void initData() {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Url.getgrowthlist + Utils.getStrFromSp(getActivity(), "uid"), null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Url.getgrowthlist + Utils.getStrFromSp(getActivity(), "uid"), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -90,12 +90,12 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
                             // choose-land prompt.
                             if (response.getInt("hasLand") == 0) {
                                 type = 0;
-                                cotent_all.setVisibility(View.GONE);
+                                content_all.setVisibility(View.GONE);
                                 emptyImg.setBackgroundResource(R.mipmap.xuandi);
                                 toDo.setText("去选地");
                             } else if (response.getInt("hasPlant") == 0) {
                                 type = 1;
-                                cotent_all.setVisibility(View.GONE);
+                                content_all.setVisibility(View.GONE);
                                 emptyImg.setBackgroundResource(R.mipmap.zhongcai);
                                 toDo.setText("去种菜");
                             } else {
@@ -129,8 +129,8 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
                 Log.e("TAG", error.getMessage(), error);
             }
         });
-        stringRequest.setTag(this);
-        ((ReceiveFoodActivity) getActivity()).mQueue.add(stringRequest);
+        jsonObjectRequest.setTag(this);
+        ((ReceiveFoodActivity) getActivity()).mQueue.add(jsonObjectRequest);
     }
 
     private void toChangeName(int position, String name) {
@@ -142,7 +142,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Url.namedland + "wid=" + Utils.getStrFromSp(getActivity(), "uid") + "&id=" + ((ReceiveFoodBean) mlist.get(position)).id + "&name=" + name_utf, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Url.namedland + "wid=" + Utils.getStrFromSp(getActivity(), "uid") + "&id=" + ((ReceiveFoodBean) mlist.get(position)).id + "&name=" + name_utf, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -165,8 +165,8 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
                 Log.e("TAG", error.getMessage(), error);
             }
         });
-        stringRequest.setTag(this);
-        ((ReceiveFoodActivity) getActivity()).mQueue.add(stringRequest);
+        jsonObjectRequest.setTag(this);
+        ((ReceiveFoodActivity) getActivity()).mQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
         listview = (CListView) contentView.findViewById(R.id.listview);
         TextView toReceive = (TextView) contentView.findViewById(R.id.toReceive);
         toReceive.setOnClickListener(this);
-        cotent_all = (RelativeLayout) contentView.findViewById(R.id.content_all);
+        content_all = (RelativeLayout) contentView.findViewById(R.id.content_all);
         emptyImg = (ImageView) contentView.findViewById(R.id.emptyImg);
         toDo = (TextView) contentView.findViewById(R.id.toDo);
         toDo.setOnClickListener(this);
@@ -231,9 +231,9 @@ public class ReceiveFoodFragment extends Fragment implements View.OnClickListene
                 for (int x = 0; x < mlist.size(); x++) {
                     // instanceof skips plot rows; only planting rows carry isChoosed.
                     if (mlist.get(x) instanceof ReceiveFoodBean.FarmPlantingOrderLogic) {
-                        ReceiveFoodBean.FarmPlantingOrderLogic foot_item = (ReceiveFoodBean.FarmPlantingOrderLogic) mlist.get(x);
-                        if (foot_item.isChoosed) {
-                            foodList.add(foot_item);
+                        ReceiveFoodBean.FarmPlantingOrderLogic foodItem = (ReceiveFoodBean.FarmPlantingOrderLogic) mlist.get(x);
+                        if (foodItem.isChoosed) {
+                            foodList.add(foodItem);
                         }
                     }
                 }
