@@ -52,16 +52,16 @@ public class FoodMsgActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout rel_gif;
     private ListView listView;
     private Tencent mTencent;
-    private TencentListener tencnetListener;
+    private TencentListener tencentListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_msg);
-        // QQ share client. tencnetListener receives the result callbacks for both QQ and Qzone
+        // QQ share client. tencentListener receives the result callbacks for both QQ and Qzone
         // shares.
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
-        tencnetListener = new TencentListener(this);// 分享后回调
+        tencentListener = new TencentListener(this);// 分享后回调
         // initView must run before initData, because the request callbacks use rel_gif and
         // listView.
         initView();
@@ -289,7 +289,7 @@ public class FoodMsgActivity extends BaseActivity implements View.OnClickListene
         // Qzone takes a list of image URLs, while shareToQQ takes a single URL string.
         list.add(Url.shareIcon);
         params.putStringArrayList("imageUrl", list);
-        mTencent.shareToQzone(FoodMsgActivity.this, params, tencnetListener);
+        mTencent.shareToQzone(FoodMsgActivity.this, params, tencentListener);
     }
 
     private void toShareQQ(String shareUrl) {
@@ -303,7 +303,7 @@ public class FoodMsgActivity extends BaseActivity implements View.OnClickListene
         // 消息摘要
         params.putString("summary", "掌上田园，既开心又健康！");
         params.putString("appName", "返回村小爱");
-        mTencent.shareToQQ(FoodMsgActivity.this, params, tencnetListener);
+        mTencent.shareToQQ(FoodMsgActivity.this, params, tencentListener);
     }
 
     private String buildTransaction(final String type) {
