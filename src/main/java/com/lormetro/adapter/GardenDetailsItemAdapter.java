@@ -123,7 +123,7 @@ public class GardenDetailsItemAdapter extends BaseAdapter {
                 isCheckd.setEnabled(false);
                 // View.setBackground exists only from API 16, so older versions use
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT<16){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
                     isCheckd.setBackgroundDrawable(null);
                 }else{
                     isCheckd.setBackground(null);
