@@ -55,7 +55,7 @@ public class LandAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int x, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder holder = new ViewHolder();
         if (view == null) {
             view = View.inflate(context, R.layout.item_land, null);
@@ -69,30 +69,30 @@ public class LandAdapter extends BaseAdapter {
         }
         // For sold plots the code below replaces this background with null, so this step must stay
         // before the landStatus check.
-        if(chooseds.get(x)){
+        if(chooseds.get(position)){
             holder.isCheckd.setBackgroundResource(R.mipmap.bj_circle_select);
         }else{
             holder.isCheckd.setBackgroundResource(R.mipmap.bj_circle_none);
         }
         StringBuilder stringBuilder=new StringBuilder();
-        if(!TextUtils.isEmpty(farmGreenhousesLandLogics.get(x).title1)){
-            stringBuilder.append(farmGreenhousesLandLogics.get(x).title1).append("\n");
+        if(!TextUtils.isEmpty(farmGreenhousesLandLogics.get(position).title1)){
+            stringBuilder.append(farmGreenhousesLandLogics.get(position).title1).append("\n");
         }
-        if(!TextUtils.isEmpty(farmGreenhousesLandLogics.get(x).title2)){
+        if(!TextUtils.isEmpty(farmGreenhousesLandLogics.get(position).title2)){
             // Puts each character of title2 on its own line with no trailing newline. With title1
             // "A" and title2 "12" the text is "A\n1\n2".
-            for (int y=0;y<farmGreenhousesLandLogics.get(x).title2.length();y++){
-                if(y==farmGreenhousesLandLogics.get(x).title2.length()-1){
-                    stringBuilder.append(farmGreenhousesLandLogics.get(x).title2.charAt(y));
+            for (int y=0;y<farmGreenhousesLandLogics.get(position).title2.length();y++){
+                if(y==farmGreenhousesLandLogics.get(position).title2.length()-1){
+                    stringBuilder.append(farmGreenhousesLandLogics.get(position).title2.charAt(y));
                 }else{
-                    stringBuilder.append(farmGreenhousesLandLogics.get(x).title2.charAt(y)).append("\n");
+                    stringBuilder.append(farmGreenhousesLandLogics.get(position).title2.charAt(y)).append("\n");
                 }
             }
         }
         holder.name.setText(stringBuilder.toString());
         // Any nonzero landStatus counts as sold. Disabled views deliver no clicks, so sold plots
         // fire neither callback.
-        if (farmGreenhousesLandLogics.get(x).landStatus!=0){
+        if (farmGreenhousesLandLogics.get(position).landStatus!=0){
             holder.index.setEnabled(false);
             holder.isCheckd.setEnabled(false);
             // setBackground exists only from API 16, so older devices use the deprecated call.
@@ -109,7 +109,7 @@ public class LandAdapter extends BaseAdapter {
             holder.isCheckd.setEnabled(true);
             holder.isCheckd.setText("");
             holder.rl_bg.setEnabled(true);
-            if (chooseds.get(x)){
+            if (chooseds.get(position)){
                 holder.rl_bg.setBackgroundResource(R.drawable.shape_corner10);
             }else {
                 holder.rl_bg.setBackgroundResource(R.drawable.shape_corner8);
@@ -120,7 +120,7 @@ public class LandAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (onClickLitener!=null){
-                    onClickLitener.onVideoClick(x);
+                    onClickLitener.onVideoClick(position);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class LandAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (onClickLitener!=null){
-                    onClickLitener.onProductClick(x);
+                    onClickLitener.onProductClick(position);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class LandAdapter extends BaseAdapter {
     }
 
     public interface OnClickLitener {
-        void onVideoClick(int k);
-        void onProductClick(int k);
+        void onVideoClick(int position);
+        void onProductClick(int position);
     }
 }
