@@ -53,8 +53,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_product, parent, false);
-        CViewHolder cViewHolder = new CViewHolder(view);
-        return cViewHolder;
+        return new CViewHolder(view);
     }
 
     @Override
@@ -87,12 +86,12 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
         // The container was cleared first because a recycled holder still carries another
         // product's tiles. One tile is inflated per plot on every bind.
         for (int x = 0; x < farmGreenhousesLandLogics.size(); x++) {
-            final int temp = x;
+            final int landIndex = x;
             View itemView = View.inflate(context, R.layout.item_land, null);
             final ImageView index = (ImageView) itemView.findViewById(R.id.index);
             final RelativeLayout rl_bg = (RelativeLayout) itemView.findViewById(R.id.rl_bg);
             final TextView isCheckd = (TextView) itemView.findViewById(R.id.isCheckd);
-            TextView namee = (TextView) itemView.findViewById(R.id.name);
+            TextView landName = (TextView) itemView.findViewById(R.id.name);
             StringBuilder stringBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(farmGreenhousesLandLogics.get(x).title1)) {
                 stringBuilder.append(farmGreenhousesLandLogics.get(x).title1).append("\n");
@@ -107,7 +106,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-            namee.setText(stringBuilder.toString());
+            landName.setText(stringBuilder.toString());
             // A nonzero landStatus marks the plot sold. Its tile and video button are disabled and
             // deliver no clicks, so its selection cannot change.
             if (farmGreenhousesLandLogics.get(x).landStatus != 0) {
@@ -137,15 +136,15 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
             index.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (TextUtils.isEmpty(farmGreenhousesLandLogics.get(temp).playUrl)){
+                    if (TextUtils.isEmpty(farmGreenhousesLandLogics.get(landIndex).playUrl)){
                         Toast.makeText(context,"暂无视频",Toast.LENGTH_SHORT).show();
                     }else{
                         // The display name is the product name followed by both plot titles, with
                         // no separators; a null title adds nothing.
-                        String names=name+(farmGreenhousesLandLogics.get(temp).title1==null?"":farmGreenhousesLandLogics.get(temp).title1)+(farmGreenhousesLandLogics.get(temp).title2==null?"":farmGreenhousesLandLogics.get(temp).title2);
-                        int watermark = farmGreenhousesLandLogics.get(temp).watermark;
-                        String vId = farmGreenhousesLandLogics.get(temp).vId;
-                        PlayActivity.startPlayActivity(context, key, token, farmGreenhousesLandLogics.get(temp).playUrl,names, watermark, vId);
+                        String names=name+(farmGreenhousesLandLogics.get(landIndex).title1==null?"":farmGreenhousesLandLogics.get(landIndex).title1)+(farmGreenhousesLandLogics.get(landIndex).title2==null?"":farmGreenhousesLandLogics.get(landIndex).title2);
+                        int watermark = farmGreenhousesLandLogics.get(landIndex).watermark;
+                        String vId = farmGreenhousesLandLogics.get(landIndex).vId;
+                        PlayActivity.startPlayActivity(context, key, token, farmGreenhousesLandLogics.get(landIndex).playUrl,names, watermark, vId);
                     }
                 }
             });
@@ -154,12 +153,12 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Toggles the shared flag and repaints only this tile instead of notifying the
                     // adapter, so other rows are not rebound.
-                    if (chooseds.get(temp)) {
-                        chooseds.set(temp, false);
+                    if (chooseds.get(landIndex)) {
+                        chooseds.set(landIndex, false);
                         isCheckd.setBackgroundResource(R.mipmap.bj_circle_none);
                         rl_bg.setBackgroundResource(R.drawable.shape_corner8);
                     } else {
-                        chooseds.set(temp, true);
+                        chooseds.set(landIndex, true);
                         isCheckd.setBackgroundResource(R.mipmap.bj_circle_select);
                         rl_bg.setBackgroundResource(R.drawable.shape_corner10);
                     }
@@ -225,7 +224,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnClickLitener {
-        void onProductClick(int k);
+        void onProductClick(int position);
     }
 
 }
