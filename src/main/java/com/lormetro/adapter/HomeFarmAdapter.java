@@ -72,13 +72,13 @@ public class HomeFarmAdapter extends BaseAdapter {
                 try {
                     String linkUrl = ((JSONObject) response.get(position)).getString("linkUrl");
                     if(!TextUtils.isEmpty(linkUrl) && !((JSONObject) response.get(position)).isNull("linkUrl")){
-                        Intent intent2=new Intent(mContext, WebNoTitleBarActivity.class);
-                        intent2.putExtra("url",linkUrl);
-                        mContext.startActivity(intent2);
+                        Intent intent=new Intent(mContext, WebNoTitleBarActivity.class);
+                        intent.putExtra("url",linkUrl);
+                        mContext.startActivity(intent);
                     }else {
                         if(((JSONObject) response.get(position)).getInt("appPage")==1){
-                            Intent  intent2=new Intent(mContext,ChooseAreaActivity.class);
-                            mContext.startActivity(intent2);
+                            Intent  intent=new Intent(mContext,ChooseAreaActivity.class);
+                            mContext.startActivity(intent);
                         }else if(((JSONObject) response.get(position)).getInt("appPage")==2){
                             Intent intent=new Intent(mContext,GardenDetailsActivity.class);
                             intent.putExtra("pageId",((JSONObject) response.get(position)).getString("pageId"));
