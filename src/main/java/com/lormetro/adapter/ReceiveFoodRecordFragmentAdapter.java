@@ -120,11 +120,11 @@ public class ReceiveFoodRecordFragmentAdapter extends BaseAdapter{
                 // preTime is read as epoch milliseconds in a decimal string. Text that is not a
                 // number throws NumberFormatException here. The date is formatted in the device's
                 // default time zone; for example, "0" gives 1970-01-01 under UTC.
-                if (!TextUtils.isEmpty(((CollectRecord) list.get(position)).preTime)) {
+                if (!TextUtils.isEmpty(collectRecord.preTime)) {
                     SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd");
-                    long lcc = new Long(((CollectRecord) list.get(position)).preTime);
-                    String data = sdr.format(lcc);
-                    viewHolder.time.setText(data);
+                    long preTimeMillis = new Long(collectRecord.preTime);
+                    String date = sdr.format(preTimeMillis);
+                    viewHolder.time.setText(date);
                 } else {
                     viewHolder.time.setText("");
                 }
