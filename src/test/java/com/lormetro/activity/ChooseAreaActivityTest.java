@@ -27,7 +27,7 @@ import static com.lormetro.Support.tile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: choose greenhouse plots; cart, buy, banner, video. */
+/** Choose greenhouse plots; cart, buy, banner, video. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAreaActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a product's garden page: tabs, plots, cart, buy, video. */
+/** A product's garden page: tabs, plots, cart, buy, video. */
 @RunWith(RobolectricTestRunner.class)
 public class GardenDetailsActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the greenhouse banner opens its live camera and page. */
+/** The greenhouse banner opens its live camera and page. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenHourseDetailActivityTest {
 

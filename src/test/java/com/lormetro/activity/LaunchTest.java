@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher splash leads through the guide (first run) or the ad (later runs) to the tabs. */
+/** The launcher splash leads through the guide (first run) or the ad (later runs) to the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the five tabs, the login and phone-binding gates of 购物筐 and 我的 (the bind page lets the user in), back twice, the unread point. */
+/** The five tabs, the login and phone-binding gates of 购物筐 and 我的 (the bind page lets the user in), back twice, the unread point. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: WeChat's reply logs the user in at the backend; the gated tabs then open. */
+/** WeChat's reply logs the user in at the backend; the gated tabs then open. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: a plot's live video: name, watermark, pause/play. */
+/** A plot's live video: name, watermark, pause/play. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 
