@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity {
                 String msgId = intent.getStringExtra("msgId");
                 MQMessageManager messageManager = MQMessageManager.getInstance(MainActivity.this);
                 messageManager.getMQMessage(msgId);
-                SharedPreferences sp = MainActivity.this.getSharedPreferences("config", 0);
+                SharedPreferences sp = MainActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE);
                 int unReadMun = sp.getInt("unReadMsgCount", 0);
                 unReadMun = unReadMun + 1;
-                sp = MainActivity.this.getSharedPreferences("config", 0);
+                sp = MainActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("unReadMsgCount", unReadMun);
                 editor.commit();
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
      * 小红点更新
      */
     public void updatePoint() {
-        SharedPreferences sp = this.getSharedPreferences("config", 0);
+        SharedPreferences sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
         int unReadMun = sp.getInt("unReadMsgCount", 0);
         if (unReadMun > 0) {
             red_point.setVisibility(View.VISIBLE);
