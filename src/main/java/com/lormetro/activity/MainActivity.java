@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     private OnShopSelectedkLitener onShopSelectedkLitener;
     private OnSelectedMsgLitener mOnSelectedMsgLitener;
     private OnReceiveLitener mOnReceiveLitener;
-    private OnHomeLitener OnHome;
+    private OnHomeLitener mOnHomeLitener;
     private long exitTime = 0;
 
     private String[] mTitle = {"首页", "发现", "消息", "购物筐", "我的"};
@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 if (position == 0) {
                     lastIndex = position;
-                    if (OnHome != null) {
-                        OnHome.oHome();//执行回调方法
+                    if (mOnHomeLitener != null) {
+                        mOnHomeLitener.oHome();//执行回调方法
                     }
                 } else if (position == 2) {
                     lastIndex = position;
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
 
     //设置首页的点击事件
     public void setOnHomeLitener(OnHomeLitener onHomeLitener) {
-        this.OnHome = onHomeLitener;
+        this.mOnHomeLitener = onHomeLitener;
     }
 
     //设置收到新消息的回调
