@@ -284,8 +284,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public int[] onIconSelect(int position) {
-            int[] iconList = new int[]{mIconSelect[position], mIconNormal[position]};
-            return iconList;
+            return new int[]{mIconSelect[position], mIconNormal[position]};
         }
 
         @Override
