@@ -210,7 +210,7 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
         webViewSet();
 
         // Below API 23 there are no runtime permissions, so playback is prepared straight away.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             preparePlay();
         }else{
             // Playback starts only when nothing is left pending in "permissionz". The first test
@@ -236,7 +236,7 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
         mOrientationDetector.enable();
         // Checked again on every resume, so playback can start once the pending list in
         // "permissionz" has become empty.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             preparePlay();
         }else{
             if(Utils.getStrFromSp(this, "permissionz").equals("")||Utils.getStrFromSp(this, "permissionz").split(";").length==0){
