@@ -331,7 +331,7 @@ public class GreenHourseDetailActivity extends BaseActivity implements WindowSiz
     }
 
     @Override
-    public void onVideoSizeChange(int i, int i1) {
+    public void onVideoSizeChange(int width, int height) {
 
     }
 
