@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     private OnShopSelectedkLitener onShopSelectedkLitener;
     private OnSelectedMsgLitener mOnSelectedMsgLitener;
     private OnReceiveLitener mOnReceiveLitener;
-    private OnHomeLitener OnHome;
+    private OnHomeLitener mOnHomeLitener;
     private long exitTime = 0;
 
     private String[] mTitle = {"首页", "发现", "消息", "购物筐", "我的"};
@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 if (position == 0) {
                     lastIndex = position;
-                    if (OnHome != null) {
-                        OnHome.oHome();//执行回调方法
+                    if (mOnHomeLitener != null) {
+                        mOnHomeLitener.oHome();//执行回调方法
                     }
                 } else if (position == 2) {
                     lastIndex = position;
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity {
                 String msgId = intent.getStringExtra("msgId");
                 MQMessageManager messageManager = MQMessageManager.getInstance(MainActivity.this);
                 messageManager.getMQMessage(msgId);
-                SharedPreferences sp = MainActivity.this.getSharedPreferences("config", 0);
+                SharedPreferences sp = MainActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE);
                 int unReadMun = sp.getInt("unReadMsgCount", 0);
                 unReadMun = unReadMun + 1;
-                sp = MainActivity.this.getSharedPreferences("config", 0);
+                sp = MainActivity.this.getSharedPreferences("config", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("unReadMsgCount", unReadMun);
                 editor.commit();
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
      * 小红点更新
      */
     public void updatePoint() {
-        SharedPreferences sp = this.getSharedPreferences("config", 0);
+        SharedPreferences sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
         int unReadMun = sp.getInt("unReadMsgCount", 0);
         if (unReadMun > 0) {
             red_point.setVisibility(View.VISIBLE);
@@ -284,8 +284,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public int[] onIconSelect(int position) {
-            int[] iconList = new int[]{mIconSelect[position], mIconNormal[position]};
-            return iconList;
+            return new int[]{mIconSelect[position], mIconNormal[position]};
         }
 
         @Override
@@ -301,7 +300,7 @@ public class MainActivity extends BaseActivity {
 
     //设置首页的点击事件
     public void setOnHomeLitener(OnHomeLitener onHomeLitener) {
-        this.OnHome = onHomeLitener;
+        this.mOnHomeLitener = onHomeLitener;
     }
 
     //设置收到新消息的回调
