@@ -66,7 +66,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
     private String url;
 
     private Tencent mTencent;
-    private TencentListener tencnetListener;
+    private TencentListener tencentListener;
     private WebView webView;
 
     //gif
@@ -89,7 +89,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
         if (mTencent == null) {
             mTencent = Tencent.createInstance("QQ_APP_ID", this);
         }
-        tencnetListener = new TencentListener(WebNoTitleBarActivity.this);
+        tencentListener = new TencentListener(WebNoTitleBarActivity.this);
 
         url = this.getIntent().getStringExtra("url");
         webView = (WebView) this.findViewById(R.id.webView);
@@ -482,7 +482,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
         list.add(Url.shareIcon);
         params.putStringArrayList("imageUrl", list);
 
-        mTencent.shareToQzone(WebNoTitleBarActivity.this, params, tencnetListener);
+        mTencent.shareToQzone(WebNoTitleBarActivity.this, params, tencentListener);
     }
 
     private void toShareQQ(String url) {
@@ -498,7 +498,7 @@ public class WebNoTitleBarActivity extends BaseActivity {
         params.putString("summary", "掌上田园，既开心又健康！");
         params.putString("appName", "返回村小爱");
 
-        mTencent.shareToQQ(WebNoTitleBarActivity.this, params, tencnetListener);
+        mTencent.shareToQQ(WebNoTitleBarActivity.this, params, tencentListener);
     }
 
     private String buildTransaction(final String type) {

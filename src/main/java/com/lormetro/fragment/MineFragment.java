@@ -62,7 +62,7 @@ public class MineFragment extends Fragment {
     private WebView webView;
     private String url;
     private Tencent mTencent;
-    private TencentListener tencnetListener;
+    private TencentListener tencentListener;
     private RelativeLayout rel_gif;
 
     @Override
@@ -81,7 +81,7 @@ public class MineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_mine, container, false);
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
-        tencnetListener = new TencentListener(getActivity());
+        tencentListener = new TencentListener(getActivity());
         rel_gif = (RelativeLayout) contentView.findViewById(R.id.rel_gif);
         Glide.with(this).load(R.mipmap.gif_loading).asGif().into((ImageView) contentView.findViewById(R.id.gifImage));
         webView = (WebView) contentView.findViewById(R.id.webView);
@@ -321,7 +321,7 @@ public class MineFragment extends Fragment {
         ArrayList<String> list = new ArrayList<>();
         list.add(Url.shareIcon);
         params.putStringArrayList("imageUrl", list);
-        mTencent.shareToQzone(getActivity(), params, tencnetListener);
+        mTencent.shareToQzone(getActivity(), params, tencentListener);
     }
 
     private void toShareQQ() {
@@ -331,7 +331,7 @@ public class MineFragment extends Fragment {
         bundle.putString("imageUrl", Url.shareIcon);
         bundle.putString("summary", "掌上田园，既开心又健康！");
         bundle.putString("appName", "返回村小爱");
-        mTencent.shareToQQ(getActivity(), bundle, tencnetListener);
+        mTencent.shareToQQ(getActivity(), bundle, tencentListener);
     }
 
     private String buildTransaction(final String type) {
