@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 dialog.cancel();
                 // Runtime permissions exist only from API 23, so older devices go straight to the
                 // download.
-                if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                     showUpdateDialog(url);
                 }else {
                     // "permissionz" holds a ';'-joined list of permissions still pending. Empty
